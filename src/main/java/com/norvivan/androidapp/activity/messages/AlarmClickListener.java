@@ -1,0 +1,40 @@
+package com.norvivan.androidapp.activity.messages;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+public final class AlarmClickListener implements View.OnClickListener {
+    // 0 opens the in-app editor, any other value opens the web editor.
+    public final int classId;
+    public final AlarmFragment fragment;
+
+    public AlarmClickListener(AlarmFragment alarmFragment, int classId) {
+        this.classId = classId;
+        this.fragment = alarmFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.classId;
+        AlarmFragment alarmFragment = this.fragment;
+        switch (i) {
+            case 0:
+                // Any open editor tagged EDIT_TAG is removed first so only one is shown. The back
+                // stack entry lets Back dismiss the new one.
+                FragmentTransaction beginTransaction = alarmFragment.getFragmentManager().beginTransaction();
+                Fragment findFragmentByTag = alarmFragment.getFragmentManager().findFragmentByTag("EDIT_TAG");
+                if (findFragmentByTag != null) {
+                    beginTransaction.remove(findFragmentByTag);
+                }
+                beginTransaction.addToBackStack(null);
+                AlarmDetailEditFragment.newInstance(0, false, alarmFragment.bestandsdaten.activeUCR).show(beginTransaction, "EDIT_TAG");
+                return;
+            default:
+                // Any classId other than 0 opens the web page for creating a new alarm.
+                alarmFragment.createForSuper("*SERVER*/meldungen/alarm/neu.html");
+                return;
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.norvivan.androidapp.activity.messages;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.sqlite.SQLiteStatement$_CC;
+
+import com.norvivan.androidapp.helper.Logger;
+import com.norvivan.androidapp.models.Alarmitem;
+
+import io.sentry.Sentry;
+
+/**
+ * classId selects the action. 0, 6 and any unknown value go back, and 4 and 5 both show the map.
+ */
+public final class AlarmDetailClickListener implements View.OnClickListener {
+    // Selects which view action this listener performs.
+    public final int classId;
+    public final AlarmDetailFragment fragment;
+
+    public AlarmDetailClickListener(AlarmDetailFragment alarmDetailFragment, int classId) {
+        this.classId = classId;
+        this.fragment = alarmDetailFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.classId) {
+            case 0:
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                return;
+            case 1:
+                // Moves to the next alarm. The note focus flag is reset before fill() so the new
+                // alarm does not inherit it.
+                this.fragment.mAlarmID = AlarmDetailFragment.nextAlarmID;
+                this.fragment.etNoteHasFocus = 0;
+                this.fragment.fill();
+                return;
+            case 2:
+                Alarmitem alarmitem = this.fragment.mAlarmitem;
+                // The fullscreen report needs a loaded item. Without one, the tap is only logged.
+                if (alarmitem == null) {
+                    SQLiteStatement$_CC.m(6, "AlarmDetailFragment", "mItem is null", "mItem is null");
+                    return;
+                }
+                String title = alarmitem.title;
+                String report = alarmitem.report;
+                FullscreenDialog fullscreenDialog = new FullscreenDialog();
+                Bundle bundle = new Bundle();
+                bundle.putString("a_title", title);
+                bundle.putString("a_message", report);
+                fullscreenDialog.setArguments(bundle);
+                Activity activity = this.fragment.getActivity();
+                if (activity == null) {
+                    SQLiteStatement$_CC.m$1();
+                    return;
+                }
+                // getSupportFragmentManager needs an AppCompatActivity. Any other activity is
+                // reported as a ClassCastException instead of being cast.
+                if (!(activity instanceof AppCompatActivity)) {
+                    Logger.log("AlarmDetailFragment", 6, "not AppCompatActivity");
+                    Sentry.captureException(new ClassCastException());
+                    return;
+                }
+                Logger.log("AlarmDetailFragment", 3, "AppCompatActivity");
+                // Showing a dialog on a finishing activity is skipped and reported.
+                if (activity.isFinishing()) {
+                    Logger.log("AlarmDetailFragment", 6, "activity is finishing on show fullscreen");
+                    Sentry.captureException(new Exception("Activity is finishing on show fullscreendialog"));
+                    return;
+                } else {
+                    fullscreenDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "FullscreenDialog");
+                    return;
+                }
+            case 3:
+                this.fragment.customAnswerET.clearFocus();
+                this.fragment.sendCustomAnswer();
+                return;
+            case 4:
+                this.fragment.showMap();
+                return;
+            case 5:
+                this.fragment.showMap();
+                return;
+            case 6:
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                return;
+            case 7:
+                Alarmitem editAlarmitem = this.fragment.mAlarmitem;
+                if (editAlarmitem != null) {
+                    // Opens the web editor, with the alarm id in the URL fragment.
+                    this.fragment.editForSuper("*SERVER*/meldungen/alarmierungen.html#!#alarm-" + editAlarmitem.id);
+                } else {
+                    SQLiteStatement$_CC.m("mAlarmitem in onclick");
+                }
+                return;
+            case 8:
+                // An existing messenger dialog is removed in the same transaction, so only one is
+                // shown, and the back stack entry lets Back close it.
+                FragmentTransaction beginTransaction = this.fragment.getFragmentManager().beginTransaction();
+                Fragment findFragmentByTag = this.fragment.getFragmentManager().findFragmentByTag("MESSENGER_TAG");
+                if (findFragmentByTag != null) {
+                    beginTransaction.remove(findFragmentByTag);
+                }
+                beginTransaction.addToBackStack(null);
+                MessageDetailFragment.newInstance(this.fragment.mAlarmitem.messageChannelID).show(beginTransaction, "MESSENGER_TAG");
+                return;
+            case 9:
+                // Mirrors case 1 using prevAlarmID.
+                this.fragment.mAlarmID = AlarmDetailFragment.prevAlarmID;
+                this.fragment.etNoteHasFocus = 0;
+                this.fragment.fill();
+                return;
+            default:
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                return;
+        }
+    }
+}

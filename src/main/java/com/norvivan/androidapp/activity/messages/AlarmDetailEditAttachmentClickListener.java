@@ -1,0 +1,209 @@
+package com.norvivan.androidapp.activity.messages;
+
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.norvivan.androidapp.Bestandsdaten;
+import com.norvivan.androidapp.R;
+import com.norvivan.androidapp.helper.Logger;
+import com.norvivan.androidapp.models.Attachment;
+import com.norvivan.androidapp.models.EncKeys;
+import com.norvivan.androidapp.models.NewFile;
+
+import io.sentry.Sentry;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Dialog button handler for one attachment. classId 0 opens it, downloading first if needed; any
+ * other value deletes it.
+ */
+public final class AlarmDetailEditAttachmentClickListener implements DialogInterface.OnClickListener {
+    // 0 opens or downloads the attachment, any other value deletes it.
+    public final int classId;
+    public final AlarmDetailEditFragment fragment;
+    public final Attachment attachment;
+    public final Context context;
+
+    public AlarmDetailEditAttachmentClickListener(AlarmDetailEditFragment alarmDetailEditFragment, Attachment attachment, Context context, int classId) {
+        this.classId = classId;
+        this.fragment = alarmDetailEditFragment;
+        this.attachment = attachment;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int index = 0;
+        int action = this.classId;
+        Context context = this.context;
+        AlarmDetailEditFragment alarmDetailEditFragment = this.fragment;
+        switch (action) {
+            case 0:
+                ArrayList<NewFile> files = alarmDetailEditFragment.files;
+                Attachment attachment = this.attachment;
+                int attachmentID = attachment.id;
+                boolean encrypted = attachment.encrypted;
+                if (attachmentID < 0) {
+                    // Negative ids are local files that have not been uploaded yet
+                    for (int j = 0; j < files.size(); j++) {
+                        NewFile newFile = files.get(j);
+                        if (newFile != null && newFile.id == attachment.id) {
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setData(newFile.uri);
+                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read
+                            // the content uri.
+                            intent.addFlags(1);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Logger.log("AlarmDetailEdit", 6, "openFile aNFE " + e);
+                                Sentry.captureException(e);
+                            }
+                        }
+                    }
+                    return;
+                }
+                int clusterID = alarmDetailEditFragment.centralCluster.id;
+                // An encrypted attachment does nothing without bestandsdaten. A plain one
+                // continues.
+                if (alarmDetailEditFragment.bestandsdaten == null && encrypted) {
+                    Logger.log("AlarmDetailEdit", 6, "dl bestandsdaten null and encrypted");
+                    return;
+                }
+                String name = attachment.name;
+                String mimeType = attachment.mimeType;
+                int attachmentRefID = attachment.fileReferenceId;
+                Logger.log("AlarmDetailEdit", 3, "download " + name);
+                Context fragmentContext = alarmDetailEditFragment.getContext();
+                if (fragmentContext == null) {
+                    Logger.log("AlarmDetailEdit", 6, "Context null!");
+                    return;
+                }
+                // Encrypted files are cached under their file reference id, plain ones under their
+                // name. For example, reference 42 is saved as "42".
+                String fileName = encrypted ?  attachmentRefID + "" : name;
+                File file = new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+                // A cached copy is opened directly, with no new download.
+                if (file.exists()) {
+                    Logger.log("AlarmDetailEdit", 3, "file available");
+                    if (!encrypted) {
+                        // Plain files are shared through the "<package>.provider" FileProvider. If
+                        // openFile returns false, an error is shown for the mime type.
+                        if (!attachment.openFile(fragmentContext, FileProvider.getUriForFile(fragmentContext, fragmentContext.getApplicationContext().getPackageName() + ".provider", file))) {
+                            alarmDetailEditFragment.error(mimeType);
+                            return;
+                        }
+                        return;
+                    }
+                    EncKeys encKeys = alarmDetailEditFragment.encKeys;
+                    // The stored key is used only if it belongs to the same cluster as
+                    // centralCluster. Otherwise AlarmDetailEditFragment$2 is started with the
+                    // cluster id and the cached file.
+                    if (encKeys != null && encKeys.clusterID == clusterID) {
+                        attachment.openFile(fragmentContext, Uri.fromFile(file), alarmDetailEditFragment.encKeys.getEncryptionKey());
+                        return;
+                    }
+                    Logger.log("AlarmDetailEdit", 6, "encry file available but no or wrong key!");
+                    new AlarmDetailEditFragment$2(alarmDetailEditFragment, clusterID, fragmentContext, attachment, file).start();
+                    return;
+                } else if (!encrypted || !new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename()).exists()) {
+                    try {
+                        Bestandsdaten bestandsdaten = alarmDetailEditFragment.bestandsdaten;
+                        // The server placeholder is replaced through bestandsdaten when it is
+                        // present. The reference id and the active ucr are then appended.
+                        String url = (bestandsdaten != null ? bestandsdaten.replaceServer("*SERVER*/api/v2/file/open/") : "*SERVER*/api/v2/file/open/") + attachmentRefID + "?ucr=" + alarmDetailEditFragment.bestandsdaten.activeUCR;
+                        Uri uri = Uri.parse(url);
+                        Logger.log("AlarmDetailEdit", 3, "url: " + uri);
+                        ProgressDialog progressDialog = new ProgressDialog(alarmDetailEditFragment.getContext(), R.style.DivProgressDialog);
+                        progressDialog.setMessage(attachment.description);
+                        progressDialog.setTitle(attachment.title);
+                        progressDialog.setIndeterminate(true);
+                        progressDialog.setProgressStyle(0);
+                        progressDialog.setCancelable(true);
+                        progressDialog.show();
+                        DownloadManager downloadManager = (DownloadManager) fragmentContext.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Request request = new DownloadManager.Request(uri);
+                        request.addRequestHeader("Authorization", "Bearer " + alarmDetailEditFragment.bestandsdaten.getJWT(false));
+                        // Same directory and name as the file checked above, so the next tap finds
+                        // the cached copy.
+                        request.setDestinationInExternalFilesDir(alarmDetailEditFragment.getActivity(), Environment.DIRECTORY_DOWNLOADS, fileName);
+                        // The receiver is registered before enqueue so the completion broadcast
+                        // cannot be missed. Flag 2 is RECEIVER_EXPORTED, because DOWNLOAD_COMPLETE
+                        // is sent by the download manager, not this app.
+                        ContextCompat.registerReceiver(fragmentContext, new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), null, 2);
+                        downloadManager.enqueue(request);
+                        return;
+                    } catch (NullPointerException e) {
+                        Logger.log("AlarmDetailEdit", 6, "npe " + e);
+                        Sentry.captureException(e);
+                        return;
+                    }
+                } else {
+                    Logger.log("AlarmDetailEdit", 3, "decFile available ");
+                    if (!attachment.openFile(fragmentContext, FileProvider.getUriForFile(fragmentContext, fragmentContext.getApplicationContext().getPackageName() + ".provider", new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename())))) {
+                        alarmDetailEditFragment.error(mimeType);
+                        return;
+                    }
+                    return;
+                }
+            default:
+                ArrayList<NewFile> newFiles = alarmDetailEditFragment.files;
+                Attachment attachmentToDelete = this.attachment;
+                int deleteID = attachmentToDelete.id;
+                // Local files (negative id) are removed without confirmation. Only the first match
+                // is removed from files and then from attachments.
+                if (deleteID < 0) {
+                    int j = 0;
+                    while (true) {
+                        if (j >= newFiles.size()) {
+                            break;
+                        }
+                        NewFile newFile = newFiles.get(j);
+                        if (newFile != null && newFile.id == deleteID) {
+                            newFiles.remove(j);
+                            break;
+                        }
+                        j++;
+                    }
+                    while (true) {
+                        if (index >= alarmDetailEditFragment.attachments.size()) {
+                            return;
+                        }
+                        Attachment existing = alarmDetailEditFragment.attachments.get(index);
+                        if (existing != null && existing.id == deleteID) {
+                            alarmDetailEditFragment.attachments.remove(index);
+                            // The list is rebuilt only when an attachment was actually removed.
+                            alarmDetailEditFragment.attachmentSetup();
+                            return;
+                        }
+                        index++;
+                    }
+                } else {
+                    // Uploaded attachments need confirmation, and removal happens in the positive
+                    // button's handler.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DiveraAlertDialogTheme);
+                    builder.setTitle(R.string.delete);
+                    builder.P.mMessage = alarmDetailEditFragment.getString(R.string.attachment_confirm_delete, attachmentToDelete.title);
+                    builder.setPositiveButton(R.string.delete, new AbstractANEEditFragment$$ExternalSyntheticLambda2(alarmDetailEditFragment, attachmentToDelete, 1));
+                    AlertController.AlertParams alertParams = builder.P;
+                    alertParams.mIconId = R.drawable.ic_delete_white_36dp;
+                    builder.show();
+                    return;
+                }
+        }
+    }
+}

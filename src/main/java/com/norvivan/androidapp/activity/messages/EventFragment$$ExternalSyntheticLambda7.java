@@ -1,0 +1,65 @@
+package com.norvivan.androidapp.activity.messages;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.sqlite.SQLiteStatement$_CC;
+
+import com.norvivan.androidapp.Bestandsdaten;
+import com.norvivan.androidapp.activity.MainActivity;
+import com.norvivan.androidapp.helper.Logger;
+
+import io.sentry.Sentry;
+
+/**
+ * Dialog button listener shared by two screens. 0 exports EventFragment's events; any other value
+ * deletes MessageDetailFragment's channel. f$0 is cast to match, so $r8$classId and the fragment
+ * type must agree or a ClassCastException follows.
+ */
+public final class EventFragment$$ExternalSyntheticLambda7 implements DialogInterface.OnClickListener {
+    public final int $r8$classId;
+    public final Fragment f$0;
+
+    public EventFragment$$ExternalSyntheticLambda7(Fragment fragment, int i) {
+        this.$r8$classId = i;
+        this.f$0 = fragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int classId = this.$r8$classId;
+        Fragment fragment = this.f$0;
+        switch (classId) {
+            case 0:
+                EventFragment eventFragment = (EventFragment) fragment;
+                dialogInterface.dismiss();
+                StringBuilder builder = new StringBuilder();
+                Bestandsdaten bestandsdaten = eventFragment.bestandsdaten;
+                // Builds the events base plus "/ics" plus getUCR(). The result of getUCR() is
+                // appended as it is, with no separator added here.
+                Uri uri = Uri.parse(builder.append(bestandsdaten != null ? bestandsdaten.replaceServer("*SERVER*/api/v2/events") : "*SERVER*/api/v2/events").append("/ics").append(eventFragment.bestandsdaten.getUCR()).toString());
+                Logger.log("EventFragment", 3, "event ics " + uri.toString());
+                // Hands the feed URL to whichever app handles VIEW for it.
+                eventFragment.startActivity(new Intent("android.intent.action.VIEW", uri));
+                return;
+            default:
+                MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fragment;
+                Activity activity = messageDetailFragment.getActivity();
+                StringBuilder logBuilder = new StringBuilder("delete mc: ");
+                SQLiteStatement$_CC.m(messageDetailFragment.messageChannelID, 3, "MessageDetFrag", logBuilder);
+                if (activity instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) activity;
+                    // The delete runs on a new thread and the dialog is dismissed without waiting
+                    // for it.
+                    new Thread(new MessageDetailFragment$$ExternalSyntheticLambda15(messageDetailFragment, mainActivity, 0)).start();
+                    messageDetailFragment.dismissInternal(false, false);
+                    return;
+                }
+                Sentry.captureException(new ClassCastException(activity.getLocalClassName()));
+                return;
+        }
+    }
+}
