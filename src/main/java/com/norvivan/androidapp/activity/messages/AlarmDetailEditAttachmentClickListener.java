@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -144,7 +143,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // The receiver is registered before enqueue so the completion broadcast
                         // cannot be missed. Flag 2 is RECEIVER_EXPORTED, because DOWNLOAD_COMPLETE
                         // is sent by the download manager, not this app.
-                        ContextCompat.registerReceiver(fragmentContext, new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), null, 2);
+                        ContextCompat.registerReceiver(fragmentContext, new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
                         downloadManager.enqueue(request);
                         return;
                     } catch (NullPointerException e) {
@@ -197,10 +196,9 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                     // button's handler.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DiveraAlertDialogTheme);
                     builder.setTitle(R.string.delete);
-                    builder.P.mMessage = alarmDetailEditFragment.getString(R.string.attachment_confirm_delete, attachmentToDelete.title);
+                    builder.setMessage(alarmDetailEditFragment.getString(R.string.attachment_confirm_delete, attachmentToDelete.title));
                     builder.setPositiveButton(R.string.delete, new AbstractANEEditFragment$$ExternalSyntheticLambda2(alarmDetailEditFragment, attachmentToDelete, 1));
-                    AlertController.AlertParams alertParams = builder.P;
-                    alertParams.mIconId = R.drawable.ic_delete_white_36dp;
+                    builder.setIcon(R.drawable.ic_delete_white_36dp);
                     builder.show();
                     return;
                 }

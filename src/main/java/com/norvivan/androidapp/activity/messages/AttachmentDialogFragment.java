@@ -214,7 +214,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
             File file = new File(downloadDir, encrypted ? "" + mFileReferenceId : fileName);
             if (!isInsideFolder(downloadDir, file)) {
                 Logger.log("AttachmentDialog", Log.ERROR, "invalid file name " + fileName);
-                this.dismissInternal(false, false);
+                this.dismiss();
                 return;
             }
             if (file.exists()) {
@@ -242,7 +242,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                     }
                 }
                 // The dialog closes at once and does not wait for a background key load.
-                this.dismissInternal(false, false);
+                this.dismiss();
                 return;
             }
             // An encrypted attachment may already have a decrypted copy under decFilename(). That
@@ -251,7 +251,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 File decFile = new File(downloadDir, attachment.decFilename());
                 if (!isInsideFolder(downloadDir, decFile)) {
                     Logger.log("AttachmentDialog", Log.ERROR, "invalid file name " + fileName);
-                    this.dismissInternal(false, false);
+                    this.dismiss();
                     return;
                 }
                 if (decFile.exists()) {
@@ -262,7 +262,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                     if (!attachment.openFile(c, contentUri)) {
                         error(mimeType);
                     }
-                    this.dismissInternal(false, false);
+                    this.dismiss();
                     return;
                 }
             }
@@ -377,6 +377,6 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
         }
         // The dialog always closes here. A started download and its registered receiver carry on
         // without it.
-        this.dismissInternal(false, false);
+        this.dismiss();
     }
 }

@@ -49,7 +49,7 @@ public final class EventFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 builder.setTitle(R.string.event_export_title);
                 builder.setMessage(R.string.event_export_message);
                 // Lets back or an outside tap close the dialog without exporting.
-                builder.P.mCancelable = true;
+                builder.setCancelable(true);
                 builder.setNegativeButton(R.string.cancel, null);
                 // The confirm button runs variant 0 of EventFragment$$ExternalSyntheticLambda7,
                 // which opens the ICS feed.

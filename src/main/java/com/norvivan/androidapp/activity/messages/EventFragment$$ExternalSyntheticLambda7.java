@@ -55,7 +55,7 @@ public final class EventFragment$$ExternalSyntheticLambda7 implements DialogInte
                     // The delete runs on a new thread and the dialog is dismissed without waiting
                     // for it.
                     new Thread(new MessageDetailFragment$$ExternalSyntheticLambda15(messageDetailFragment, mainActivity, 0)).start();
-                    messageDetailFragment.dismissInternal(false, false);
+                    messageDetailFragment.dismiss();
                     return;
                 }
                 Sentry.captureException(new ClassCastException(activity.getLocalClassName()));
