@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class StartApp extends AppTest {
     @Test
-    public void start() {
+    public void printFirstScreen() {
         System.out.println("First screen (server " + server.url() + "): " + activity.getString(R.string.alarms));
         for (int i = 0; i < list().getCount(); i++) {
             System.out.println("  " + list().getItemAtPosition(i));
