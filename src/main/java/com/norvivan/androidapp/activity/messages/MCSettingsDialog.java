@@ -61,6 +61,7 @@ public class MCSettingsDialog extends DialogFragment {
     static Dialog fieldDialog(DialogFragment fragment, int title, String value, String object, String field,
                               BiFunction<MainActivity, String, Runnable> save) {
         EditText input = new EditText(fragment.requireContext());
+        input.setId(android.R.id.edit);
         input.setText(value);
         return new AlertDialog.Builder(fragment.requireContext(), R.style.DiveraAlertDialogTheme)
                 .setTitle(title)
