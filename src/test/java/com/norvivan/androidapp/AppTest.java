@@ -15,14 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.norvivan.androidapp.activity.MainActivity;
 import com.norvivan.androidapp.service.ServiceHandler;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -47,6 +50,10 @@ public abstract class AppTest {
 
     @Before
     public void start() throws Exception {
+        // FileProvider keeps the roots of the first test's folders, which change with each test
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new StubServer();
         signIn(server.token);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,7 +140,7 @@ public abstract class AppTest {
     protected void download() throws Exception {
         DownloadManager manager = activity.getSystemService(DownloadManager.class);
         ShadowDownloadManager shadow = shadowOf(manager);
-        long id = shadow.getRequestCount();
+        long id = shadow.getRequestCount() - 1;
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
         for (Pair<String, String> header : request.getRequestHeaders()) {
@@ -143,6 +150,12 @@ public abstract class AppTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
+    }
+
+    /** Waits for the snackbar that ends each actionCall and gives its text. */
+    protected String snackbar() throws InterruptedException {
+        await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return text(com.google.android.material.R.id.snackbar_text);
     }
 
     /** The data of the next activity started, waiting for background threads. */
