@@ -64,6 +64,7 @@ public class Bestandsdaten {
         return url.replace("*SERVER*", settings.getString("server", context.getString(R.string.server_url)));
     }
 
+    /** The stored token; sign-in is not part of this app, so refresh changes nothing. */
     public String getJWT(boolean refresh) {
         return settings.getString("jwt", "");
     }

@@ -1,5 +1,6 @@
 package com.norvivan.androidapp.activity.messages;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Pair;
 
@@ -25,12 +26,13 @@ public final class AbstractANEEditFragment$$ExternalSyntheticLambda2 implements 
     public final void onClick(DialogInterface dialogInterface, int i) {
         AbstractANEEditFragment fragment = this.f$0;
         Attachment attachment = this.f$1;
-        ServiceHandler serviceHandler = new ServiceHandler(fragment.requireContext());
+        Activity activity = fragment.requireActivity();
+        ServiceHandler serviceHandler = new ServiceHandler(activity);
         new Thread(() -> {
             Pair<String, Integer> answer = serviceHandler.makeServiceCall(4, "*SERVER*/api/v2/attachments/" + attachment.id, null, true);
             if (answer != null && answer.second == 200) {
                 fragment.bestandsdaten.pull();
-                fragment.requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     fragment.attachments.remove(attachment);
                     fragment.attachmentSetup();
                 });

@@ -87,7 +87,7 @@ public abstract class AbstractANEEditFragment extends DialogFragment {
 
     /** Shows attachments again. */
     public void attachmentSetup() {
-        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, attachments));
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, attachments));
     }
 
     /** Shows that no app can open files of mimeType. */
