@@ -62,11 +62,13 @@ public class AlarmTest extends AppTest {
     }
 
     @Test
-    public void fullscreenReportNeedsTheAlarmAndALiveActivity() {
+    public void reportAndMessengerNeedTheAlarmAndTheReportALiveActivity() {
         AlarmDetailFragment detail = open(0);
         detail.mAlarmitem = null;
         click(R.id.report);
         assertNull(fragment("FullscreenDialog"));
+        click(R.id.messenger);
+        assertNull(fragment("MESSENGER_TAG"));
         detail.fill();
         activity.finish();
         click(R.id.report);

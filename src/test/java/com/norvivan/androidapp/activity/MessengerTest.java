@@ -3,9 +3,11 @@ package com.norvivan.androidapp.activity;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,6 +88,7 @@ public class MessengerTest extends AppTest {
         tapAttachment(messages, 1);
         download();
         assertEquals("content://com.norvivan.androidapp.provider/download/plan.pdf", started());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         tapAttachment(messages, 1);
         assertEquals("content://com.norvivan.androidapp.provider/download/plan.pdf", started());
         new File(activity.getExternalFilesDir("Download"), "22").delete();
@@ -94,6 +97,12 @@ public class MessengerTest extends AppTest {
         tapAttachment(messages, 2);
         assertNull(fragment("ATTACHMENT_TAG"));
         assertEquals(2, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
+        new File(activity.getExternalFilesDir("Download"), "plan.pdf").delete();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tapAttachment(messages, 1);
+        download();
+        assertEquals("No app can show application/pdf", snackbar());
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvivan.androidapp.activity.messages;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -90,8 +91,8 @@ public abstract class AbstractANEEditFragment extends DialogFragment {
         list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, attachments));
     }
 
-    /** Shows that no app can open files of mimeType. */
-    public void error(String mimeType) {
-        ((MainActivity) requireActivity()).snackbarMessage(2, getString(R.string.snackbar_download_failed_noviewer, mimeType), false);
+    /** Shows on context, the activity, that no app can open files of mimeType (the form may be closed). */
+    public void error(Context context, String mimeType) {
+        ((MainActivity) context).snackbarMessage(2, context.getString(R.string.snackbar_download_failed_noviewer, mimeType), false);
     }
 }

@@ -99,6 +99,10 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 }
                 return;
             case 8:
+                if (this.fragment.mAlarmitem == null) {
+                    SQLiteStatement$_CC.m("mAlarmitem in onclick");
+                    return;
+                }
                 // An existing messenger dialog is removed in the same transaction, so only one is
                 // shown, and the back stack entry lets Back close it.
                 FragmentTransaction beginTransaction = this.fragment.getFragmentManager().beginTransaction();

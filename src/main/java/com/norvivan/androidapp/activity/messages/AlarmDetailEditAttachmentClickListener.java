@@ -103,7 +103,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // Plain files are shared through the "<package>.provider" FileProvider. If
                         // openFile returns false, an error is shown for the mime type.
                         if (!attachment.openFile(fragmentContext, FileProvider.getUriForFile(fragmentContext, fragmentContext.getApplicationContext().getPackageName() + ".provider", file))) {
-                            alarmDetailEditFragment.error(mimeType);
+                            alarmDetailEditFragment.error(fragmentContext, mimeType);
                             return;
                         }
                         return;
@@ -143,8 +143,10 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // The receiver is registered before enqueue so the completion broadcast
                         // cannot be missed. Flag 2 is RECEIVER_EXPORTED, because DOWNLOAD_COMPLETE
                         // is sent by the download manager, not this app.
-                        ContextCompat.registerReceiver(fragmentContext, new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
-                        downloadManager.enqueue(request);
+                        AlarmDetailEditFragment$3 onComplete = new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file);
+                        ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+                        // The broadcast comes on this thread, so after the id is set.
+                        onComplete.downloadId = downloadManager.enqueue(request);
                         return;
                     } catch (NullPointerException e) {
                         Logger.log("AlarmDetailEdit", 6, "npe " + e);
@@ -154,7 +156,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                 } else {
                     Logger.log("AlarmDetailEdit", 3, "decFile available ");
                     if (!attachment.openFile(fragmentContext, FileProvider.getUriForFile(fragmentContext, fragmentContext.getApplicationContext().getPackageName() + ".provider", new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename())))) {
-                        alarmDetailEditFragment.error(mimeType);
+                        alarmDetailEditFragment.error(fragmentContext, mimeType);
                         return;
                     }
                     return;

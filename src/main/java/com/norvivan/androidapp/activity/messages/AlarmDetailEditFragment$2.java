@@ -28,7 +28,7 @@ public final class AlarmDetailEditFragment$2 extends Thread {
     public void run() {
         fragment.encKeys = new EncKeys(clusterID, context);
         if (!attachment.openFile(context, Uri.fromFile(file), fragment.encKeys.getEncryptionKey())) {
-            fragment.error(attachment.mimeType);
+            fragment.error(context, attachment.mimeType);
         }
     }
 }

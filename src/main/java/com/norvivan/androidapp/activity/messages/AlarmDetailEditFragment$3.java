@@ -23,14 +23,19 @@ import java.io.File;
  */
 public final class AlarmDetailEditFragment$3 extends BroadcastReceiver {
     private final AlarmDetailEditFragment fragment;
+    /** The activity of the tap: the form may be closed when the download ends. */
+    private final Context activity;
     private final ProgressDialog progressDialog;
     private final DownloadManager downloadManager;
     private final int clusterID;
     private final Attachment attachment;
     private final File file;
+    /** The id enqueue gave; completions of other downloads are not this receiver's. */
+    public long downloadId;
 
     public AlarmDetailEditFragment$3(AlarmDetailEditFragment fragment, ProgressDialog progressDialog, DownloadManager downloadManager, int clusterID, Attachment attachment, File file) {
         this.fragment = fragment;
+        this.activity = fragment.requireActivity();
         this.progressDialog = progressDialog;
         this.downloadManager = downloadManager;
         this.clusterID = clusterID;
@@ -40,23 +45,26 @@ public final class AlarmDetailEditFragment$3 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+            return;
+        }
         context.unregisterReceiver(this);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+        query.setFilterById(downloadId);
         try (Cursor cursor = downloadManager.query(query)) {
             if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 if (!attachment.encrypted) {
                     if (!attachment.openFile(context, FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file))) {
-                        fragment.error(attachment.mimeType);
+                        fragment.error(activity, attachment.mimeType);
                     }
                 } else if (fragment.encKeys != null && fragment.encKeys.clusterID == clusterID) {
                     attachment.openFile(context, Uri.fromFile(file), fragment.encKeys.getEncryptionKey());
                 } else {
-                    new AlarmDetailEditFragment$2(fragment, clusterID, context, attachment, file).start();
+                    new AlarmDetailEditFragment$2(fragment, clusterID, activity, attachment, file).start();
                 }
             } else {
                 Logger.log("AlarmDetailEdit", 6, "Error: Download failed");
-                ((MainActivity) fragment.requireActivity()).snackbarMessage(2, fragment.getString(R.string.snackbar_download_failed), true);
+                ((MainActivity) activity).snackbarMessage(2, activity.getString(R.string.snackbar_download_failed), true);
             }
         }
         progressDialog.dismiss();

@@ -77,13 +77,12 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
     }
 
     /**
-     * Shows a snackbar naming the MIME type that has no viewer. Under any other activity, or with
-     * none, it reports to Sentry instead.
+     * Shows a snackbar on activity naming the MIME type that has no viewer. Under any other
+     * activity, or with none, it reports to Sentry instead.
      */
-    public void error(String mimeType) {
-        Activity activity = getActivity();
+    public void error(Activity activity, String mimeType) {
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).snackbarMessage(2, getString(R.string.snackbar_download_failed_noviewer, mimeType), false);
+            ((MainActivity) activity).snackbarMessage(2, activity.getString(R.string.snackbar_download_failed_noviewer, mimeType), false);
             return;
         }
         Sentry.captureException(new ClassCastException("fail unkown activity " + (activity != null ? activity.getLocalClassName() : "activity null")));
@@ -222,7 +221,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 if (!encrypted) {
                     Uri contentUri = FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", file);
                     if (!attachment.openFile(c, contentUri)) {
-                        error(mimeType);
+                        error(getActivity(), mimeType);
                     }
                 } else {
                     // A cached encrypted file opens only with keys for the same cluster. Otherwise
@@ -260,7 +259,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                     // FileProvider declared for the app.
                     Uri contentUri = FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", decFile);
                     if (!attachment.openFile(c, contentUri)) {
-                        error(mimeType);
+                        error(getActivity(), mimeType);
                     }
                     this.dismiss();
                     return;
@@ -290,18 +289,22 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 // The destination name must equal the one used for `file` above, because the
                 // receiver opens that same File.
                 request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, encrypted ? "" + mFileReferenceId : fileName);
+                // This dialog is dismissed at the end of the tap, so the receiver shows its messages
+                // on the activity of the tap. downloadId[0] is set by enqueue below.
+                Activity activity = getActivity();
+                long[] downloadId = new long[1];
                 // receiver for download complete
                 BroadcastReceiver onComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context1, Intent intent) {
                         Logger.log("AttachmentDialog", Log.DEBUG, "broadcast rec " + intent);
                         String action = intent.getAction();
-                        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                        // Every completed download reaches this receiver. Only this one's is
+                        // handled, and the receiver is released with it.
+                        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId[0]) {
+                            c.unregisterReceiver(this);
                             DownloadManager.Query query = new DownloadManager.Query();
-                            // Every completed download reaches this receiver. Only the status of
-                            // the id carried in the broadcast is read, with -1 when the extra is
-                            // missing.
-                            query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                            query.setFilterById(downloadId[0]);
                             Cursor cursor = manager.query(query);
                             if (cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -311,7 +314,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                                         // path above.
                                         if (!attachment.encrypted) {
                                             if (!attachment.openFile(context1, FileProvider.getUriForFile(context1, context1.getApplicationContext().getPackageName() + ".provider", file))) {
-                                                error(attachment.mimeType);
+                                                error(activity, attachment.mimeType);
                                             }
                                         } else {
                                             if (encKeys != null && encKeys.clusterID == clusterID) {
@@ -338,19 +341,17 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                                     Logger.log("AttachmentDialog", Log.ERROR, "Error: Download failed, message: " + message);
                                     // With multiple UCRs a different failure text is shown.
                                     if (bestandsdaten != null && bestandsdaten.multipleUCR) {
-                                        Activity activity = getActivity();
                                         if (activity != null) {
                                             if (activity instanceof MainActivity) {
-                                                ((MainActivity) activity).snackbarMessage(2, getString(R.string.snackbar_download_failed_ownusergroup), false);
+                                                ((MainActivity) activity).snackbarMessage(2, activity.getString(R.string.snackbar_download_failed_ownusergroup), false);
                                             } else {
                                                 Sentry.captureException(new ClassCastException("fail unkown activity " + activity.getLocalClassName()));
                                             }
                                         }
                                     } else {
-                                        Activity activity = getActivity();
                                         if (activity != null) {
                                             if (activity instanceof MainActivity) {
-                                                ((MainActivity) activity).snackbarMessage(2, getString(R.string.snackbar_download_failed), true);
+                                                ((MainActivity) activity).snackbarMessage(2, activity.getString(R.string.snackbar_download_failed), true);
                                             } else {
                                                 Sentry.captureException(new ClassCastException("fail unkown activity " + activity.getLocalClassName()));
                                             }
@@ -358,7 +359,8 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                                     }
                                 }
                             }
-                            // Runs for every completion broadcast, successful or not.
+                            cursor.close();
+                            // Runs for this download's broadcast, successful or not.
                             progress.dismiss();
                         }
                     }
@@ -366,8 +368,9 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 // register receiver for download completion; the broadcast comes from the system download provider
                 ContextCompat.registerReceiver(c, onComplete,
                         new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
-                // enqueue puts the download request in the queue.
-                manager.enqueue(request);
+                // enqueue puts the download request in the queue. The broadcast comes on this
+                // thread, so after the id is set.
+                downloadId[0] = manager.enqueue(request);
             } catch (NullPointerException e) {
                 Logger.log("AttachmentDialog", Log.ERROR, "npe " + e);
                 Sentry.captureException(e);
