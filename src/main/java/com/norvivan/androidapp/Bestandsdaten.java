@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import androidx.sqlite.SQLiteStatement$_CC;
-
+import com.norvivan.androidapp.helper.Logger;
 import com.norvivan.androidapp.models.Alarmitem;
 import com.norvivan.androidapp.models.Cluster;
 import com.norvivan.androidapp.models.Messengerchannelobject;
@@ -115,7 +114,7 @@ public class Bestandsdaten {
                 db.endTransaction();
             }
         } catch (JSONException e) {
-            SQLiteStatement$_CC.m("JSON pull ", e, 6, "Bestandsdaten", e);
+            Logger.reportException("JSON pull ", e, 6, "Bestandsdaten", e);
             return false;
         }
         Intent intent = new Intent("ACTION_NEW_DATA");

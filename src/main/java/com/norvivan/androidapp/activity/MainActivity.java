@@ -11,7 +11,6 @@ import android.util.Pair;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norvivan.androidapp.Bestandsdaten;
@@ -110,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 status = upload != null ? upload.second : 0;
             }
         } catch (JSONException | IOException e) {
-            SQLiteStatement$_CC.m("upload ", e, 6, "MainActivity", e);
+            Logger.reportException("upload ", e, 6, "MainActivity", e);
             status = 0;
         }
         if (status == 200) {

@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.norvivan.androidapp.helper.Logger;
 import com.norvivan.androidapp.models.Alarmitem;
@@ -44,7 +43,7 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 Alarmitem alarmitem = this.fragment.mAlarmitem;
                 // The fullscreen report needs a loaded item. Without one, the tap is only logged.
                 if (alarmitem == null) {
-                    SQLiteStatement$_CC.m(6, "AlarmDetailFragment", "mItem is null", "mItem is null");
+                    Logger.reportException(6, "AlarmDetailFragment", "mItem is null", "mItem is null");
                     return;
                 }
                 String title = alarmitem.title;
@@ -56,7 +55,7 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 fullscreenDialog.setArguments(bundle);
                 Activity activity = this.fragment.getActivity();
                 if (activity == null) {
-                    SQLiteStatement$_CC.m$1();
+                    Logger.reportNoActivity();
                     return;
                 }
                 // getSupportFragmentManager needs an AppCompatActivity. Any other activity is
@@ -95,12 +94,12 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                     // Opens the web editor, with the alarm id in the URL fragment.
                     this.fragment.editForSuper("*SERVER*/meldungen/alarmierungen.html#!#alarm-" + editAlarmitem.id);
                 } else {
-                    SQLiteStatement$_CC.m("mAlarmitem in onclick");
+                    Logger.reportNull("mAlarmitem in onclick");
                 }
                 return;
             case 8:
                 if (this.fragment.mAlarmitem == null) {
-                    SQLiteStatement$_CC.m("mAlarmitem in onclick");
+                    Logger.reportNull("mAlarmitem in onclick");
                     return;
                 }
                 // An existing messenger dialog is removed in the same transaction, so only one is

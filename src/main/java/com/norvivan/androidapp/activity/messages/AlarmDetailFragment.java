@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.R;
 import com.norvivan.androidapp.activity.MainActivity;
+import com.norvivan.androidapp.helper.Logger;
 import com.norvivan.androidapp.models.Alarmitem;
 
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class AlarmDetailFragment extends Fragment {
     /** Shows the alarm's address in a map app. */
     public void showMap() {
         if (mAlarmitem == null) {
-            SQLiteStatement$_CC.m("mAlarmitem in showMap");
+            Logger.reportNull("mAlarmitem in showMap");
             return;
         }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(mAlarmitem.address))));

@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.R;
@@ -110,7 +109,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 Logger.log("AttachmentDialog", Log.ERROR, "no channels");
             } else {
                 StringBuilder logBuilder = new StringBuilder("mc.length: ");
-                SQLiteStatement$_CC.m(mc.messengerchannels.length, Log.DEBUG, "AttachmentDialog", logBuilder);
+                Logger.logAppended(mc.messengerchannels.length, Log.DEBUG, "AttachmentDialog", logBuilder);
                 // Only the first matching row is used.
                 List<Message> data = (List<Message>) Message.createFromJson(bestandsdaten, "message_channel_id = " + minId + " AND message_id = " + mId).first;
 
@@ -163,7 +162,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                             Logger.log("AttachmentDialog", Log.DEBUG, "encKeys already there");
                         }
                     } else {
-                        SQLiteStatement$_CC.m$1(Log.ERROR, "AttachmentDialog", "clusterID == 0", "clusterID == 0");
+                        Logger.reportMessage(Log.ERROR, "AttachmentDialog", "clusterID == 0", "clusterID == 0");
                     }
                 }
             }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.activity.MainActivity;
@@ -49,7 +48,7 @@ public final class EventFragment$$ExternalSyntheticLambda7 implements DialogInte
                 MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fragment;
                 Activity activity = messageDetailFragment.getActivity();
                 StringBuilder logBuilder = new StringBuilder("delete mc: ");
-                SQLiteStatement$_CC.m(messageDetailFragment.messageChannelID, 3, "MessageDetFrag", logBuilder);
+                Logger.logAppended(messageDetailFragment.messageChannelID, 3, "MessageDetFrag", logBuilder);
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) activity;
                     // The delete runs on a new thread and the dialog is dismissed without waiting

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Pair;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.sqlite.SQLiteStatement$_CC;
 
 import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.activity.MainActivity;
+import com.norvivan.androidapp.helper.Logger;
 import com.norvivan.androidapp.models.Message;
 import com.norvivan.androidapp.models.Messengerchannel;
 import com.norvivan.androidapp.models.Messengerchannelobject;
@@ -116,7 +116,7 @@ public final class MCSettingsDialog$$ExternalSyntheticLambda0 implements Runnabl
                     context.sendBroadcast(intent);
                     return;
                 } catch (JSONException e) {
-                    SQLiteStatement$_CC.m("JSON activity ", e, 6, "MessageDetFrag", e);
+                    Logger.reportException("JSON activity ", e, 6, "MessageDetFrag", e);
                     return;
                 }
             }
