@@ -110,14 +110,14 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                     }
                     EncKeys encKeys = alarmDetailEditFragment.encKeys;
                     // The stored key is used only if it belongs to the same cluster as
-                    // centralCluster. Otherwise AlarmDetailEditFragment$2 is started with the
+                    // centralCluster. Otherwise AlarmDetailEditKeyThread is started with the
                     // cluster id and the cached file.
                     if (encKeys != null && encKeys.clusterID == clusterID) {
                         attachment.openFile(fragmentContext, Uri.fromFile(file), alarmDetailEditFragment.encKeys.getEncryptionKey());
                         return;
                     }
                     Logger.log("AlarmDetailEdit", 6, "encry file available but no or wrong key!");
-                    new AlarmDetailEditFragment$2(alarmDetailEditFragment, clusterID, fragmentContext, attachment, file).start();
+                    new AlarmDetailEditKeyThread(alarmDetailEditFragment, clusterID, fragmentContext, attachment, file).start();
                     return;
                 } else if (!encrypted || !new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename()).exists()) {
                     try {
@@ -143,7 +143,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // The receiver is registered before enqueue so the completion broadcast
                         // cannot be missed. Flag 2 is RECEIVER_EXPORTED, because DOWNLOAD_COMPLETE
                         // is sent by the download manager, not this app.
-                        AlarmDetailEditFragment$3 onComplete = new AlarmDetailEditFragment$3(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file);
+                        AlarmDetailEditDownloadReceiver onComplete = new AlarmDetailEditDownloadReceiver(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file);
                         ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
                         // The broadcast comes on this thread, so after the id is set.
                         onComplete.downloadId = downloadManager.enqueue(request);
@@ -199,7 +199,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DiveraAlertDialogTheme);
                     builder.setTitle(R.string.delete);
                     builder.setMessage(alarmDetailEditFragment.getString(R.string.attachment_confirm_delete, attachmentToDelete.title));
-                    builder.setPositiveButton(R.string.delete, new AbstractANEEditFragment$$ExternalSyntheticLambda2(alarmDetailEditFragment, attachmentToDelete, 1));
+                    builder.setPositiveButton(R.string.delete, new AttachmentDeleteClickListener(alarmDetailEditFragment, attachmentToDelete, 1));
                     builder.setIcon(R.drawable.ic_delete_white_36dp);
                     builder.show();
                     return;

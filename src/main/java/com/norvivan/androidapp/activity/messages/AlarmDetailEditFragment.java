@@ -13,10 +13,7 @@ import com.norvivan.androidapp.models.Attachment;
 
 import java.util.ArrayList;
 
-/**
- * The alarm form: a new alarm (mAlarmID 0) or alarm mAlarmID. Holds no anonymous class: javac would
- * name it AlarmDetailEditFragment$1, $2, ... beside the given $2 and $3.
- */
+/** The alarm form: a new alarm (mAlarmID 0) or alarm mAlarmID. */
 public class AlarmDetailEditFragment extends AbstractANEEditFragment {
     public int mAlarmID;
 

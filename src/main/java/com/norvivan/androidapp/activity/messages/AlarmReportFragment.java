@@ -23,6 +23,6 @@ public class AlarmReportFragment extends DialogFragment {
         mAlarmID = requireArguments().getInt("id");
         mUcr = requireArguments().getInt("ucr");
         return MCSettingsDialog.fieldDialog(this, R.string.report, "", "Alarm", "report",
-                (mainActivity, body) -> new MCSettingsDialog$$ExternalSyntheticLambda0(this, mainActivity, body, 1));
+                (mainActivity, body) -> new DialogActionRunnable(this, mainActivity, body, 1));
     }
 }

@@ -46,6 +46,6 @@ public class EventDetailEditFragment extends AbstractANEEditFragment {
 
     @Override
     Runnable saveRunnable(MainActivity mainActivity, String body, int classId) {
-        return new EventDetailEditFragment$$ExternalSyntheticLambda21(this, mainActivity, body, classId);
+        return new EventDetailEditActionRunnable(this, mainActivity, body, classId);
     }
 }

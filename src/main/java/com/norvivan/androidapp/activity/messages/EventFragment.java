@@ -57,10 +57,10 @@ public class EventFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_event, container, false);
         bestandsdaten = Bestandsdaten.getInstance(requireContext(), false);
         unreadAll = view.findViewById(R.id.unread_all);
-        unreadAll.setOnClickListener(new EventFragment$$ExternalSyntheticLambda0(this, requireActivity(), 0));
-        view.findViewById(R.id.export).setOnClickListener(new EventFragment$$ExternalSyntheticLambda0(this, requireActivity(), 1));
-        view.findViewById(R.id.event_new).setOnClickListener(new EventFragment$$ExternalSyntheticLambda4(this, 0));
-        view.findViewById(R.id.event_new_web).setOnClickListener(new EventFragment$$ExternalSyntheticLambda4(this, 1));
+        unreadAll.setOnClickListener(new EventReadExportClickListener(this, requireActivity(), 0));
+        view.findViewById(R.id.export).setOnClickListener(new EventReadExportClickListener(this, requireActivity(), 1));
+        view.findViewById(R.id.event_new).setOnClickListener(new EventClickListener(this, 0));
+        view.findViewById(R.id.event_new_web).setOnClickListener(new EventClickListener(this, 1));
         list = view.findViewById(R.id.list);
         fill();
         return view;

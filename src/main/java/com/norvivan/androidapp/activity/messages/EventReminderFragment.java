@@ -26,6 +26,6 @@ public class EventReminderFragment extends DialogFragment {
         mUcr = requireArguments().getInt("ucr");
         JSONObject event = EventDetailEditFragment.event(requireContext(), mEventID);
         return MCSettingsDialog.fieldDialog(this, R.string.reminder, event != null ? event.optString("reminder") : "", "Event", "reminder",
-                (mainActivity, body) -> new MCSettingsDialog$$ExternalSyntheticLambda0(this, mainActivity, body, 2));
+                (mainActivity, body) -> new DialogActionRunnable(this, mainActivity, body, 2));
     }
 }

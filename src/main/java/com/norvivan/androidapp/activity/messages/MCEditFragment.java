@@ -25,6 +25,6 @@ public class MCEditFragment extends DialogFragment {
         mUcr = requireArguments().getInt("ucr");
         Messengerchannel channel = MCSettingsDialog.channel(this, mMCID);
         return MCSettingsDialog.fieldDialog(this, R.string.title, channel != null ? channel.title : "", "MessageChannel", "title",
-                (mainActivity, body) -> new MCEditFragment$$ExternalSyntheticLambda0(this, mainActivity, body, mMCID > 0 ? 0 : 1));
+                (mainActivity, body) -> new MCEditActionRunnable(this, mainActivity, body, mMCID > 0 ? 0 : 1));
     }
 }

@@ -36,7 +36,7 @@ public class MCSettingsDialog extends DialogFragment {
         mUcr = requireArguments().getInt("ucr");
         Messengerchannel channel = channel(this, mMCID);
         return fieldDialog(this, R.string.notification, channel != null ? channel.notification : "", "MessageChannel", "notification",
-                (mainActivity, body) -> new MCSettingsDialog$$ExternalSyntheticLambda0(this, mainActivity, body, 0));
+                (mainActivity, body) -> new DialogActionRunnable(this, mainActivity, body, 0));
     }
 
     static Bundle args(int id, int ucr) {

@@ -56,7 +56,7 @@ public class MessageDetailFragment extends DialogFragment {
             fields.put("message_channel_id", messageChannelID);
             fields.put("text", input.getText().toString());
             input.setText("");
-            new Thread(new MCSettingsDialog$$ExternalSyntheticLambda0(this, requireActivity(), MCSettingsDialog.wrap("Message", fields), 3)).start();
+            new Thread(new DialogActionRunnable(this, requireActivity(), MCSettingsDialog.wrap("Message", fields), 3)).start();
         });
         view.findViewById(R.id.edit).setOnClickListener(v ->
                 MCEditFragment.newInstance(messageChannelID, bestandsdaten.activeUCR).show(getParentFragmentManager(), "EDIT_TAG"));
@@ -65,7 +65,7 @@ public class MessageDetailFragment extends DialogFragment {
         view.findViewById(R.id.delete).setOnClickListener(v -> new AlertDialog.Builder(requireContext(), R.style.DiveraAlertDialogTheme)
                 .setMessage(R.string.channel_confirm_delete)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.delete, new EventFragment$$ExternalSyntheticLambda7(this, 1))
+                .setPositiveButton(R.string.delete, new ConfirmClickListener(this, 1))
                 .show());
         fill();
         return new AlertDialog.Builder(requireContext(), R.style.DiveraAlertDialogTheme)
@@ -81,7 +81,7 @@ public class MessageDetailFragment extends DialogFragment {
         Pair<List<Message>, Integer> pair = Message.createFromJson(bestandsdaten, "message_channel_id = ?", String.valueOf(messageChannelID));
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, pair.first));
         if (messengerchannel != null && messengerchannel.unread > 0 && !pair.first.isEmpty()) {
-            new Thread(new MCSettingsDialog$$ExternalSyntheticLambda0(this, pair, requireContext(), 4)).start();
+            new Thread(new DialogActionRunnable(this, pair, requireContext(), 4)).start();
         }
     }
 }

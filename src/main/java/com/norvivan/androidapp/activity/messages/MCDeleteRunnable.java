@@ -3,12 +3,12 @@ package com.norvivan.androidapp.activity.messages;
 import com.norvivan.androidapp.activity.MainActivity;
 
 /** Runnable: with $r8$classId 0 (the only variant) it deletes f$0's channel through actionCall. */
-public final class MessageDetailFragment$$ExternalSyntheticLambda15 implements Runnable {
+public final class MCDeleteRunnable implements Runnable {
     public final int $r8$classId;
     public final MessageDetailFragment f$0;
     public final MainActivity f$1;
 
-    public MessageDetailFragment$$ExternalSyntheticLambda15(MessageDetailFragment messageDetailFragment, MainActivity mainActivity, int i) {
+    public MCDeleteRunnable(MessageDetailFragment messageDetailFragment, MainActivity mainActivity, int i) {
         this.$r8$classId = i;
         this.f$0 = messageDetailFragment;
         this.f$1 = mainActivity;

@@ -9,14 +9,14 @@ import com.norvivan.androidapp.models.EncKeys;
 import java.io.File;
 
 /** Loads the keys of cluster clusterID for the form, then opens the encrypted file with them. */
-public final class AlarmDetailEditFragment$2 extends Thread {
+public final class AlarmDetailEditKeyThread extends Thread {
     private final AlarmDetailEditFragment fragment;
     private final int clusterID;
     private final Context context;
     private final Attachment attachment;
     private final File file;
 
-    public AlarmDetailEditFragment$2(AlarmDetailEditFragment fragment, int clusterID, Context context, Attachment attachment, File file) {
+    public AlarmDetailEditKeyThread(AlarmDetailEditFragment fragment, int clusterID, Context context, Attachment attachment, File file) {
         this.fragment = fragment;
         this.clusterID = clusterID;
         this.context = context;

@@ -18,11 +18,11 @@ import io.sentry.Sentry;
  * deletes MessageDetailFragment's channel. f$0 is cast to match, so $r8$classId and the fragment
  * type must agree or a ClassCastException follows.
  */
-public final class EventFragment$$ExternalSyntheticLambda7 implements DialogInterface.OnClickListener {
+public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final int $r8$classId;
     public final Fragment f$0;
 
-    public EventFragment$$ExternalSyntheticLambda7(Fragment fragment, int i) {
+    public ConfirmClickListener(Fragment fragment, int i) {
         this.$r8$classId = i;
         this.f$0 = fragment;
     }
@@ -53,7 +53,7 @@ public final class EventFragment$$ExternalSyntheticLambda7 implements DialogInte
                     MainActivity mainActivity = (MainActivity) activity;
                     // The delete runs on a new thread and the dialog is dismissed without waiting
                     // for it.
-                    new Thread(new MessageDetailFragment$$ExternalSyntheticLambda15(messageDetailFragment, mainActivity, 0)).start();
+                    new Thread(new MCDeleteRunnable(messageDetailFragment, mainActivity, 0)).start();
                     messageDetailFragment.dismiss();
                     return;
                 }

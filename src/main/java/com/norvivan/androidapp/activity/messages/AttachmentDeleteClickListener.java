@@ -11,12 +11,12 @@ import com.norvivan.androidapp.service.ServiceHandler;
  * Dialog button listener: with $r8$classId 1 (the only variant) it deletes the uploaded attachment
  * f$1 on the server in the background, then from f$0's list.
  */
-public final class AbstractANEEditFragment$$ExternalSyntheticLambda2 implements DialogInterface.OnClickListener {
+public final class AttachmentDeleteClickListener implements DialogInterface.OnClickListener {
     public final int $r8$classId;
     public final AbstractANEEditFragment f$0;
     public final Attachment f$1;
 
-    public AbstractANEEditFragment$$ExternalSyntheticLambda2(AbstractANEEditFragment fragment, Attachment attachment, int i) {
+    public AttachmentDeleteClickListener(AbstractANEEditFragment fragment, Attachment attachment, int i) {
         this.$r8$classId = i;
         this.f$0 = fragment;
         this.f$1 = attachment;

@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * In the default case, first is a Pair whose first element is the message list, and second is a
  * Context.
  */
-public final class MCSettingsDialog$$ExternalSyntheticLambda0 implements Runnable {
+public final class DialogActionRunnable implements Runnable {
     public final int $r8$classId;
     public final Object f$1;
     public final Object f$2;
     public final DialogFragment f$0;
 
-    public MCSettingsDialog$$ExternalSyntheticLambda0(DialogFragment fragment, Object first, Object second, int i) {
+    public DialogActionRunnable(DialogFragment fragment, Object first, Object second, int i) {
         this.$r8$classId = i;
         this.f$0 = fragment;
         this.f$1 = first;

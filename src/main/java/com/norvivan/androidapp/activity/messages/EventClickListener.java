@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
  * Click listener. 0 opens the edit dialog on a new transaction; any other value calls
  * createForSuper with the event page path.
  */
-public final class EventFragment$$ExternalSyntheticLambda4 implements View.OnClickListener {
+public final class EventClickListener implements View.OnClickListener {
     public final int $r8$classId;
     public final EventFragment f$0;
 
-    public EventFragment$$ExternalSyntheticLambda4(EventFragment eventFragment, int i) {
+    public EventClickListener(EventFragment eventFragment, int i) {
         this.$r8$classId = i;
         this.f$0 = eventFragment;
     }

@@ -6,13 +6,13 @@ import com.norvivan.androidapp.activity.MainActivity;
  * Runnable that sends the event form data str through MainActivity.actionCall. $r8$classId picks
  * one of four calls.
  */
-public final class EventDetailEditFragment$$ExternalSyntheticLambda21 implements Runnable {
+public final class EventDetailEditActionRunnable implements Runnable {
     public final int $r8$classId;
     public final MainActivity f$1;
     public final String f$2;
     public final EventDetailEditFragment f$0;
 
-    public EventDetailEditFragment$$ExternalSyntheticLambda21(EventDetailEditFragment eventDetailEditFragment, MainActivity mainActivity, String str, int i) {
+    public EventDetailEditActionRunnable(EventDetailEditFragment eventDetailEditFragment, MainActivity mainActivity, String str, int i) {
         this.$r8$classId = i;
         this.f$0 = eventDetailEditFragment;
         this.f$1 = mainActivity;

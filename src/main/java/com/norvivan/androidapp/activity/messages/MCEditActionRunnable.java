@@ -6,13 +6,13 @@ import com.norvivan.androidapp.activity.MainActivity;
  * Runnable for the channel form. 0 updates channel mMCID with method code 3; any other value
  * creates a channel with code 2. Both pass MCCREATE.
  */
-public final class MCEditFragment$$ExternalSyntheticLambda0 implements Runnable {
+public final class MCEditActionRunnable implements Runnable {
     public final int $r8$classId;
     public final MCEditFragment f$0;
     public final MainActivity f$1;
     public final String f$2;
 
-    public MCEditFragment$$ExternalSyntheticLambda0(MCEditFragment mcEditFragment, MainActivity mainActivity, String str, int i) {
+    public MCEditActionRunnable(MCEditFragment mcEditFragment, MainActivity mainActivity, String str, int i) {
         this.$r8$classId = i;
         this.f$0 = mcEditFragment;
         this.f$1 = mainActivity;

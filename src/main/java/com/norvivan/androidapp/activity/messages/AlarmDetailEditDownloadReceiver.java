@@ -21,7 +21,7 @@ import java.io.File;
  * Waits for the download of an attachment of the alarm form: opens the file once it is there (an
  * encrypted one with the cluster's keys, loaded first when missing) or shows the failure.
  */
-public final class AlarmDetailEditFragment$3 extends BroadcastReceiver {
+public final class AlarmDetailEditDownloadReceiver extends BroadcastReceiver {
     private final AlarmDetailEditFragment fragment;
     /** The activity of the tap: the form may be closed when the download ends. */
     private final Context activity;
@@ -33,7 +33,7 @@ public final class AlarmDetailEditFragment$3 extends BroadcastReceiver {
     /** The id enqueue gave; completions of other downloads are not this receiver's. */
     public long downloadId;
 
-    public AlarmDetailEditFragment$3(AlarmDetailEditFragment fragment, ProgressDialog progressDialog, DownloadManager downloadManager, int clusterID, Attachment attachment, File file) {
+    public AlarmDetailEditDownloadReceiver(AlarmDetailEditFragment fragment, ProgressDialog progressDialog, DownloadManager downloadManager, int clusterID, Attachment attachment, File file) {
         this.fragment = fragment;
         this.activity = fragment.requireActivity();
         this.progressDialog = progressDialog;
@@ -60,7 +60,7 @@ public final class AlarmDetailEditFragment$3 extends BroadcastReceiver {
                 } else if (fragment.encKeys != null && fragment.encKeys.clusterID == clusterID) {
                     attachment.openFile(context, Uri.fromFile(file), fragment.encKeys.getEncryptionKey());
                 } else {
-                    new AlarmDetailEditFragment$2(fragment, clusterID, activity, attachment, file).start();
+                    new AlarmDetailEditKeyThread(fragment, clusterID, activity, attachment, file).start();
                 }
             } else {
                 Logger.log("AlarmDetailEdit", 6, "Error: Download failed");

@@ -14,12 +14,12 @@ import com.norvivan.androidapp.R;
  * Click listener. With $r8$classId 0 it marks all events read; any other value opens the export
  * confirmation dialog.
  */
-public final class EventFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class EventReadExportClickListener implements View.OnClickListener {
     public final int $r8$classId;
     public final EventFragment f$0;
     public final Context f$1;
 
-    public EventFragment$$ExternalSyntheticLambda0(EventFragment eventFragment, FragmentActivity fragmentActivity, int i) {
+    public EventReadExportClickListener(EventFragment eventFragment, FragmentActivity fragmentActivity, int i) {
         this.$r8$classId = i;
         this.f$0 = eventFragment;
         this.f$1 = fragmentActivity;
@@ -51,9 +51,9 @@ public final class EventFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 // Lets back or an outside tap close the dialog without exporting.
                 builder.setCancelable(true);
                 builder.setNegativeButton(R.string.cancel, null);
-                // The confirm button runs variant 0 of EventFragment$$ExternalSyntheticLambda7,
+                // The confirm button runs variant 0 of ConfirmClickListener,
                 // which opens the ICS feed.
-                builder.setPositiveButton(R.string.event_export_positive, new EventFragment$$ExternalSyntheticLambda7(eventFragment, 0));
+                builder.setPositiveButton(R.string.event_export_positive, new ConfirmClickListener(eventFragment, 0));
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 return;
