@@ -52,8 +52,8 @@ public abstract class AbstractANEEditFragment extends DialogFragment {
     /** The item's id: 0 for a new one. */
     abstract int itemID();
 
-    /** Sends body; classId picks the variant: edit (0, 1) or create (2, 3), with files or not. */
-    abstract Runnable saveRunnable(MainActivity mainActivity, String body, int classId);
+    /** Sends body; action picks the variant: edit (0, 1) or create (2, 3), with files or not. */
+    abstract Runnable saveRunnable(MainActivity mainActivity, String body, int action);
 
     /** Called when an attachment row is tapped. */
     void attachmentClicked(Attachment attachment) {
@@ -80,8 +80,8 @@ public abstract class AbstractANEEditFragment extends DialogFragment {
                     Map<String, String> fields = new HashMap<>();
                     fields.put("title", titleField.getText().toString());
                     fields.put("text", textField.getText().toString());
-                    int classId = (itemID() > 0 ? 0 : 2) + (files.isEmpty() ? 1 : 0);
-                    new Thread(saveRunnable((MainActivity) requireActivity(), MCSettingsDialog.wrap(object, fields), classId)).start();
+                    int action = (itemID() > 0 ? 0 : 2) + (files.isEmpty() ? 1 : 0);
+                    new Thread(saveRunnable((MainActivity) requireActivity(), MCSettingsDialog.wrap(object, fields), action)).start();
                 })
                 .create();
     }

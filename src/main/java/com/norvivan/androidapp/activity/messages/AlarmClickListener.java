@@ -7,19 +7,18 @@ import androidx.fragment.app.FragmentTransaction;
 
 public final class AlarmClickListener implements View.OnClickListener {
     // 0 opens the in-app editor, any other value opens the web editor.
-    public final int classId;
+    public final int action;
     public final AlarmFragment fragment;
 
-    public AlarmClickListener(AlarmFragment alarmFragment, int classId) {
-        this.classId = classId;
+    public AlarmClickListener(AlarmFragment alarmFragment, int action) {
+        this.action = action;
         this.fragment = alarmFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.classId;
         AlarmFragment alarmFragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // Any open editor tagged EDIT_TAG is removed first so only one is shown. The back
                 // stack entry lets Back dismiss the new one.
@@ -32,7 +31,7 @@ public final class AlarmClickListener implements View.OnClickListener {
                 AlarmDetailEditFragment.newInstance(0, false, alarmFragment.bestandsdaten.activeUCR).show(beginTransaction, "EDIT_TAG");
                 return;
             default:
-                // Any classId other than 0 opens the web page for creating a new alarm.
+                // Any action other than 0 opens the web page for creating a new alarm.
                 alarmFragment.createForSuper("*SERVER*/meldungen/alarm/neu.html");
                 return;
         }

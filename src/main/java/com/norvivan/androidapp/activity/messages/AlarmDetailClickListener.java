@@ -14,21 +14,21 @@ import com.norvivan.androidapp.models.Alarmitem;
 import io.sentry.Sentry;
 
 /**
- * classId selects the action. 0, 6 and any unknown value go back, and 4 and 5 both show the map.
+ * action picks what a tap does. 0, 6 and any unknown value go back, and 4 and 5 both show the map.
  */
 public final class AlarmDetailClickListener implements View.OnClickListener {
     // Selects which view action this listener performs.
-    public final int classId;
+    public final int action;
     public final AlarmDetailFragment fragment;
 
-    public AlarmDetailClickListener(AlarmDetailFragment alarmDetailFragment, int classId) {
-        this.classId = classId;
+    public AlarmDetailClickListener(AlarmDetailFragment alarmDetailFragment, int action) {
+        this.action = action;
         this.fragment = alarmDetailFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.classId) {
+        switch (this.action) {
             case 0:
                 this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
     // Selects which save request this runnable sends.
-    public final int classId;
+    public final int action;
     public final AlarmDetailEditFragment fragment;
     public final MainActivity activity;
     public final String body;
 
-    public AlarmDetailEditActionRunnable(AlarmDetailEditFragment alarmDetailEditFragment, MainActivity mainActivity, String str, int classId) {
-        this.classId = classId;
+    public AlarmDetailEditActionRunnable(AlarmDetailEditFragment alarmDetailEditFragment, MainActivity mainActivity, String str, int action) {
+        this.action = action;
         this.fragment = alarmDetailEditFragment;
         this.activity = mainActivity;
         this.body = str;
@@ -25,9 +25,8 @@ public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        int i = this.classId;
         AlarmDetailEditFragment alarmDetailEditFragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             // Edits an existing alarm: the path carries the alarm id and the ucr query, and the
             // fragment's file list and id go along. For example, id 17 and ucr 3 give
             // ".../alarms/17?ucr=3".
@@ -71,7 +70,7 @@ public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
                         newFiles,
                         0);
                 return;
-            // Any classId other than 0 to 2 lands here. The URL and mode match case 2, without
+            // Any action other than 0 to 2 lands here. The URL and mode match case 2, without
             // files.
             default:
                 String messageCreateUrl = "*SERVER*/api/v2/alarms?ucr=" + alarmDetailEditFragment.mUcr;

@@ -27,18 +27,18 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Dialog button handler for one attachment. classId 0 opens it, downloading first if needed; any
+ * Dialog button handler for one attachment. action 0 opens it, downloading first if needed; any
  * other value deletes it.
  */
 public final class AlarmDetailEditAttachmentClickListener implements DialogInterface.OnClickListener {
     // 0 opens or downloads the attachment, any other value deletes it.
-    public final int classId;
+    public final int action;
     public final AlarmDetailEditFragment fragment;
     public final Attachment attachment;
     public final Context context;
 
-    public AlarmDetailEditAttachmentClickListener(AlarmDetailEditFragment alarmDetailEditFragment, Attachment attachment, Context context, int classId) {
-        this.classId = classId;
+    public AlarmDetailEditAttachmentClickListener(AlarmDetailEditFragment alarmDetailEditFragment, Attachment attachment, Context context, int action) {
+        this.action = action;
         this.fragment = alarmDetailEditFragment;
         this.attachment = attachment;
         this.context = context;
@@ -47,10 +47,9 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int index = 0;
-        int action = this.classId;
         Context context = this.context;
         AlarmDetailEditFragment alarmDetailEditFragment = this.fragment;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 ArrayList<NewFile> files = alarmDetailEditFragment.files;
                 Attachment attachment = this.attachment;

@@ -41,8 +41,8 @@ public class AlarmDetailEditFragment extends AbstractANEEditFragment {
     }
 
     @Override
-    Runnable saveRunnable(MainActivity mainActivity, String body, int classId) {
-        return new AlarmDetailEditActionRunnable(this, mainActivity, body, classId);
+    Runnable saveRunnable(MainActivity mainActivity, String body, int action) {
+        return new AlarmDetailEditActionRunnable(this, mainActivity, body, action);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class AlarmDetailFragment extends Fragment {
         address = view.findViewById(R.id.address);
         customAnswerET = view.findViewById(R.id.answer);
         customAnswerET.setOnFocusChangeListener((v, hasFocus) -> etNoteHasFocus = hasFocus ? 1 : 0);
-        // the position of a view's id is its listener's classId
+        // the position of a view's id is its listener's action
         int[] ids = {R.id.back, R.id.next, R.id.report, R.id.send, R.id.address, R.id.map, R.id.done, R.id.edit_on_web, R.id.messenger, R.id.previous};
         for (int i = 0; i < ids.length; i++) {
             view.findViewById(ids[i]).setOnClickListener(new AlarmDetailClickListener(this, i));

@@ -8,24 +8,22 @@ import com.norvivan.androidapp.models.Attachment;
 import com.norvivan.androidapp.service.ServiceHandler;
 
 /**
- * Dialog button listener: with $r8$classId 1 (the only variant) it deletes the uploaded attachment
- * f$1 on the server in the background, then from f$0's list.
+ * Dialog button listener: with action 1 (the only variant) it deletes the uploaded attachment on
+ * the server in the background, then from the fragment's list.
  */
 public final class AttachmentDeleteClickListener implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
-    public final AbstractANEEditFragment f$0;
-    public final Attachment f$1;
+    public final int action;
+    public final AbstractANEEditFragment fragment;
+    public final Attachment attachment;
 
-    public AttachmentDeleteClickListener(AbstractANEEditFragment fragment, Attachment attachment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = fragment;
-        this.f$1 = attachment;
+    public AttachmentDeleteClickListener(AbstractANEEditFragment fragment, Attachment attachment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+        this.attachment = attachment;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        AbstractANEEditFragment fragment = this.f$0;
-        Attachment attachment = this.f$1;
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Activity activity = fragment.requireActivity();
         ServiceHandler serviceHandler = new ServiceHandler(activity);
         new Thread(() -> {

@@ -15,23 +15,21 @@ import io.sentry.Sentry;
 
 /**
  * Dialog button listener shared by two screens. 0 exports EventFragment's events; any other value
- * deletes MessageDetailFragment's channel. f$0 is cast to match, so $r8$classId and the fragment
+ * deletes MessageDetailFragment's channel. fragment is cast to match, so action and the fragment
  * type must agree or a ClassCastException follows.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
-    public final Fragment f$0;
+    public final int action;
+    public final Fragment fragment;
 
-    public ConfirmClickListener(Fragment fragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = fragment;
+    public ConfirmClickListener(Fragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int classId = this.$r8$classId;
-        Fragment fragment = this.f$0;
-        switch (classId) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.action) {
             case 0:
                 EventFragment eventFragment = (EventFragment) fragment;
                 dialogInterface.dismiss();

@@ -21,31 +21,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runnable shared by several fragments. $r8$classId decides the fragment cast and the meaning of
+ * Runnable shared by several fragments. action decides the fragment cast and the meaning of
  * first and second. In cases 0 to 3, first is a MainActivity and second the request body string.
  * In the default case, first is a Pair whose first element is the message list, and second is a
  * Context.
  */
 public final class DialogActionRunnable implements Runnable {
-    public final int $r8$classId;
-    public final Object f$1;
-    public final Object f$2;
-    public final DialogFragment f$0;
+    public final int action;
+    public final Object first;
+    public final Object second;
+    public final DialogFragment fragment;
 
-    public DialogActionRunnable(DialogFragment fragment, Object first, Object second, int i) {
-        this.$r8$classId = i;
-        this.f$0 = fragment;
-        this.f$1 = first;
-        this.f$2 = second;
+    public DialogActionRunnable(DialogFragment fragment, Object first, Object second, int action) {
+        this.action = action;
+        this.fragment = fragment;
+        this.first = first;
+        this.second = second;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.$r8$classId;
-        Object second = this.f$2;
-        Object first = this.f$1;
-        DialogFragment fragment = this.f$0;
-        switch (i) {
+        switch (this.action) {
             case 0: {
                 MCSettingsDialog settingsDialog = (MCSettingsDialog) fragment;
                 MainActivity mainActivity = (MainActivity) first;

@@ -10,19 +10,18 @@ import androidx.fragment.app.FragmentTransaction;
  * createForSuper with the event page path.
  */
 public final class EventClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final EventFragment f$0;
+    public final int action;
+    public final EventFragment fragment;
 
-    public EventClickListener(EventFragment eventFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = eventFragment;
+    public EventClickListener(EventFragment eventFragment, int action) {
+        this.action = action;
+        this.fragment = eventFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int i = this.$r8$classId;
-        EventFragment eventFragment = this.f$0;
-        switch (i) {
+        EventFragment eventFragment = this.fragment;
+        switch (this.action) {
             case 0:
                 FragmentTransaction transaction = eventFragment.getFragmentManager().beginTransaction();
                 // Removing an existing "EDIT_TAG" fragment in the same transaction keeps two edit

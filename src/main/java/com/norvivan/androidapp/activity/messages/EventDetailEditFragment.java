@@ -45,7 +45,7 @@ public class EventDetailEditFragment extends AbstractANEEditFragment {
     }
 
     @Override
-    Runnable saveRunnable(MainActivity mainActivity, String body, int classId) {
-        return new EventDetailEditActionRunnable(this, mainActivity, body, classId);
+    Runnable saveRunnable(MainActivity mainActivity, String body, int action) {
+        return new EventDetailEditActionRunnable(this, mainActivity, body, action);
     }
 }

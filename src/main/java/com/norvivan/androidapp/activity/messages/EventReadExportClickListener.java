@@ -11,26 +11,24 @@ import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.R;
 
 /**
- * Click listener. With $r8$classId 0 it marks all events read; any other value opens the export
+ * Click listener. With action 0 it marks all events read; any other value opens the export
  * confirmation dialog.
  */
 public final class EventReadExportClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final EventFragment f$0;
-    public final Context f$1;
+    public final int action;
+    public final EventFragment fragment;
+    public final Context context;
 
-    public EventReadExportClickListener(EventFragment eventFragment, FragmentActivity fragmentActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = eventFragment;
-        this.f$1 = fragmentActivity;
+    public EventReadExportClickListener(EventFragment eventFragment, FragmentActivity fragmentActivity, int action) {
+        this.action = action;
+        this.fragment = eventFragment;
+        this.context = fragmentActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int i = this.$r8$classId;
-        Context context = this.f$1;
-        EventFragment eventFragment = this.f$0;
-        switch (i) {
+        EventFragment eventFragment = this.fragment;
+        switch (this.action) {
             case 0:
                 // 4 is View.INVISIBLE, so the button is hidden but keeps its space in the layout.
                 eventFragment.unreadAll.setVisibility(4);

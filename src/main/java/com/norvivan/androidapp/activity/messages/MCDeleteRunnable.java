@@ -2,22 +2,22 @@ package com.norvivan.androidapp.activity.messages;
 
 import com.norvivan.androidapp.activity.MainActivity;
 
-/** Runnable: with $r8$classId 0 (the only variant) it deletes f$0's channel through actionCall. */
+/** Runnable: with action 0 (the only variant) it deletes the fragment's channel through actionCall. */
 public final class MCDeleteRunnable implements Runnable {
-    public final int $r8$classId;
-    public final MessageDetailFragment f$0;
-    public final MainActivity f$1;
+    public final int action;
+    public final MessageDetailFragment fragment;
+    public final MainActivity activity;
 
-    public MCDeleteRunnable(MessageDetailFragment messageDetailFragment, MainActivity mainActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = messageDetailFragment;
-        this.f$1 = mainActivity;
+    public MCDeleteRunnable(MessageDetailFragment messageDetailFragment, MainActivity mainActivity, int action) {
+        this.action = action;
+        this.fragment = messageDetailFragment;
+        this.activity = mainActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        MessageDetailFragment messageDetailFragment = this.f$0;
-        this.f$1.actionCall("*SERVER*/api/v2/message-channels/" + messageDetailFragment.messageChannelID + "?ucr=" + messageDetailFragment.bestandsdaten.activeUCR,
+        MessageDetailFragment messageDetailFragment = this.fragment;
+        this.activity.actionCall("*SERVER*/api/v2/message-channels/" + messageDetailFragment.messageChannelID + "?ucr=" + messageDetailFragment.bestandsdaten.activeUCR,
                 4, null, 0, MainActivity.FragmentEnum.MCCREATE);
     }
 }
