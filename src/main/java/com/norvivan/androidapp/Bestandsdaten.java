@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 import android.util.Pair;
 
 import com.norvivan.androidapp.helper.Logger;
@@ -12,6 +13,7 @@ import com.norvivan.androidapp.models.Cluster;
 import com.norvivan.androidapp.models.Messengerchannelobject;
 import com.norvivan.androidapp.service.ServiceHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +82,7 @@ public class Bestandsdaten {
     /** Pulls all data, then broadcasts ACTION_NEW_DATA in the app. False when the pull failed. */
     public synchronized boolean pull() {
         Pair<String, Integer> answer = new ServiceHandler(context).makeServiceCall(1, "*SERVER*/api/v2/pull/all", null, true);
-        if (answer == null || answer.second != 200) {
+        if (answer == null || answer.second != HttpURLConnection.HTTP_OK) {
             return false;
         }
         try {
@@ -114,7 +116,7 @@ public class Bestandsdaten {
                 db.endTransaction();
             }
         } catch (JSONException e) {
-            Logger.reportException("JSON pull ", e, 6, "Bestandsdaten", e);
+            Logger.reportException("JSON pull ", e, Log.ERROR, "Bestandsdaten", e);
             return false;
         }
         Intent intent = new Intent("ACTION_NEW_DATA");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +27,7 @@ import com.norvivan.androidapp.models.NewFile;
 import com.norvivan.androidapp.service.ServiceHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         Pair<String, Integer> answer = serviceHandler.makeServiceCall(method, url, body, true);
         int status = answer != null ? answer.second : 0;
         try {
-            for (int i = 0; status == 200 && files != null && i < files.size(); i++) {
+            for (int i = 0; status == HttpURLConnection.HTTP_OK && files != null && i < files.size(); i++) {
                 if (id == 0) {
                     id = new JSONObject(answer.first).getJSONObject("data").getInt("id");
                 }
@@ -109,10 +111,10 @@ public class MainActivity extends AppCompatActivity {
                 status = upload != null ? upload.second : 0;
             }
         } catch (JSONException | IOException e) {
-            Logger.reportException("upload ", e, 6, "MainActivity", e);
+            Logger.reportException("upload ", e, Log.ERROR, "MainActivity", e);
             status = 0;
         }
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             Bestandsdaten.getInstance(this, true);
             snackbarMessage(type, getString(R.string.action_success), false);
         } else {
@@ -122,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Shows message in a snackbar; type 2 is an error. Any thread may call it. */
     public void snackbarMessage(int type, String message, boolean longer) {
-        Logger.log("MainActivity", type == 2 ? 6 : 4, message);
+        Logger.log("MainActivity", type == 2 ? Log.ERROR : Log.INFO, message);
         runOnUiThread(() -> Snackbar.make(findViewById(R.id.container), message, longer ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show());
     }
 }

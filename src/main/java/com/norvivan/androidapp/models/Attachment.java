@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -83,7 +84,7 @@ public class Attachment {
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Logger.log("Attachment", 6, "no viewer for " + mimeType);
+            Logger.log("Attachment", Log.ERROR, "no viewer for " + mimeType);
             return false;
         }
     }
@@ -101,7 +102,7 @@ public class Attachment {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
             out.write(cipher.doFinal(data, 16, data.length - 16));
         } catch (IOException | GeneralSecurityException | RuntimeException e) {
-            Logger.log("Attachment", 6, "decrypt " + e);
+            Logger.log("Attachment", Log.ERROR, "decrypt " + e);
             decFile.delete();
             return false;
         }

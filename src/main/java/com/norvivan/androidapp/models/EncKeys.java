@@ -1,11 +1,13 @@
 package com.norvivan.androidapp.models;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Pair;
 
 import com.norvivan.androidapp.helper.Logger;
 import com.norvivan.androidapp.service.ServiceHandler;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -23,8 +25,8 @@ public class EncKeys {
     public EncKeys(int clusterID, Context context) {
         this.clusterID = clusterID;
         Pair<String, Integer> answer = new ServiceHandler(context).makeServiceCall(1, "*SERVER*/api/v2/clusters/" + clusterID + "/keys", null, true);
-        if (answer == null || answer.second != 200) {
-            Logger.log("EncKeys", 6, "no keys for cluster " + clusterID);
+        if (answer == null || answer.second != HttpURLConnection.HTTP_OK) {
+            Logger.log("EncKeys", Log.ERROR, "no keys for cluster " + clusterID);
             return;
         }
         try {
@@ -33,7 +35,7 @@ public class EncKeys {
             hmacSecret = data.optString("hmac_secret", null);
             group = data.optString("group", null);
         } catch (JSONException e) {
-            Logger.log("EncKeys", 6, "keys " + e);
+            Logger.log("EncKeys", Log.ERROR, "keys " + e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.norvivan.androidapp.service;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Pair;
 
 import com.norvivan.androidapp.Bestandsdaten;
@@ -46,7 +47,7 @@ public class ServiceHandler {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new Pair<>(in != null ? new String(readAll(in), StandardCharsets.UTF_8) : "", status);
         } catch (IOException e) {
-            Logger.log("ServiceHandler", 6, "call " + url + ": " + e);
+            Logger.log("ServiceHandler", Log.ERROR, "call " + url + ": " + e);
             return null;
         }
     }

@@ -2,6 +2,7 @@ package com.norvivan.androidapp.activity.messages;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,7 +44,7 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 Alarmitem alarmitem = this.fragment.mAlarmitem;
                 // The fullscreen report needs a loaded item. Without one, the tap is only logged.
                 if (alarmitem == null) {
-                    Logger.reportException(6, "AlarmDetailFragment", "mItem is null", "mItem is null");
+                    Logger.reportException(Log.ERROR, "AlarmDetailFragment", "mItem is null", "mItem is null");
                     return;
                 }
                 String title = alarmitem.title;
@@ -61,14 +62,14 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 // getSupportFragmentManager needs an AppCompatActivity. Any other activity is
                 // reported as a ClassCastException instead of being cast.
                 if (!(activity instanceof AppCompatActivity)) {
-                    Logger.log("AlarmDetailFragment", 6, "not AppCompatActivity");
+                    Logger.log("AlarmDetailFragment", Log.ERROR, "not AppCompatActivity");
                     Sentry.captureException(new ClassCastException());
                     return;
                 }
-                Logger.log("AlarmDetailFragment", 3, "AppCompatActivity");
+                Logger.log("AlarmDetailFragment", Log.DEBUG, "AppCompatActivity");
                 // Showing a dialog on a finishing activity is skipped and reported.
                 if (activity.isFinishing()) {
-                    Logger.log("AlarmDetailFragment", 6, "activity is finishing on show fullscreen");
+                    Logger.log("AlarmDetailFragment", Log.ERROR, "activity is finishing on show fullscreen");
                     Sentry.captureException(new Exception("Activity is finishing on show fullscreendialog"));
                     return;
                 } else {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -62,13 +63,12 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         if (newFile != null && newFile.id == attachment.id) {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(newFile.uri);
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read
-                            // the content uri.
-                            intent.addFlags(1);
+                            // The viewer app may read the content uri.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 context.startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                Logger.log("AlarmDetailEdit", 6, "openFile aNFE " + e);
+                                Logger.log("AlarmDetailEdit", Log.ERROR, "openFile aNFE " + e);
                                 Sentry.captureException(e);
                             }
                         }
@@ -79,16 +79,16 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                 // An encrypted attachment does nothing without bestandsdaten. A plain one
                 // continues.
                 if (alarmDetailEditFragment.bestandsdaten == null && encrypted) {
-                    Logger.log("AlarmDetailEdit", 6, "dl bestandsdaten null and encrypted");
+                    Logger.log("AlarmDetailEdit", Log.ERROR, "dl bestandsdaten null and encrypted");
                     return;
                 }
                 String name = attachment.name;
                 String mimeType = attachment.mimeType;
                 int attachmentRefID = attachment.fileReferenceId;
-                Logger.log("AlarmDetailEdit", 3, "download " + name);
+                Logger.log("AlarmDetailEdit", Log.DEBUG, "download " + name);
                 Context fragmentContext = alarmDetailEditFragment.getContext();
                 if (fragmentContext == null) {
-                    Logger.log("AlarmDetailEdit", 6, "Context null!");
+                    Logger.log("AlarmDetailEdit", Log.ERROR, "Context null!");
                     return;
                 }
                 // Encrypted files are cached under their file reference id, plain ones under their
@@ -97,7 +97,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                 File file = new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
                 // A cached copy is opened directly, with no new download.
                 if (file.exists()) {
-                    Logger.log("AlarmDetailEdit", 3, "file available");
+                    Logger.log("AlarmDetailEdit", Log.DEBUG, "file available");
                     if (!encrypted) {
                         // Plain files are shared through the "<package>.provider" FileProvider. If
                         // openFile returns false, an error is shown for the mime type.
@@ -115,7 +115,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         attachment.openFile(fragmentContext, Uri.fromFile(file), alarmDetailEditFragment.encKeys.getEncryptionKey());
                         return;
                     }
-                    Logger.log("AlarmDetailEdit", 6, "encry file available but no or wrong key!");
+                    Logger.log("AlarmDetailEdit", Log.ERROR, "encry file available but no or wrong key!");
                     new AlarmDetailEditKeyThread(alarmDetailEditFragment, clusterID, fragmentContext, attachment, file).start();
                     return;
                 } else if (!encrypted || !new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename()).exists()) {
@@ -125,12 +125,12 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // present. The reference id and the active ucr are then appended.
                         String url = (bestandsdaten != null ? bestandsdaten.replaceServer("*SERVER*/api/v2/file/open/") : "*SERVER*/api/v2/file/open/") + attachmentRefID + "?ucr=" + alarmDetailEditFragment.bestandsdaten.activeUCR;
                         Uri uri = Uri.parse(url);
-                        Logger.log("AlarmDetailEdit", 3, "url: " + uri);
+                        Logger.log("AlarmDetailEdit", Log.DEBUG, "url: " + uri);
                         ProgressDialog progressDialog = new ProgressDialog(alarmDetailEditFragment.getContext(), R.style.DivProgressDialog);
                         progressDialog.setMessage(attachment.description);
                         progressDialog.setTitle(attachment.title);
                         progressDialog.setIndeterminate(true);
-                        progressDialog.setProgressStyle(0);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setCancelable(true);
                         progressDialog.show();
                         DownloadManager downloadManager = (DownloadManager) fragmentContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -140,20 +140,20 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // the cached copy.
                         request.setDestinationInExternalFilesDir(alarmDetailEditFragment.getActivity(), Environment.DIRECTORY_DOWNLOADS, fileName);
                         // The receiver is registered before enqueue so the completion broadcast
-                        // cannot be missed. Flag 2 is RECEIVER_EXPORTED, because DOWNLOAD_COMPLETE
-                        // is sent by the download manager, not this app.
+                        // cannot be missed. It is exported, because DOWNLOAD_COMPLETE is sent by the
+                        // download manager, not this app.
                         AlarmDetailEditDownloadReceiver onComplete = new AlarmDetailEditDownloadReceiver(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file);
-                        ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+                        ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), ContextCompat.RECEIVER_EXPORTED);
                         // The broadcast comes on this thread, so after the id is set.
                         onComplete.downloadId = downloadManager.enqueue(request);
                         return;
                     } catch (NullPointerException e) {
-                        Logger.log("AlarmDetailEdit", 6, "npe " + e);
+                        Logger.log("AlarmDetailEdit", Log.ERROR, "npe " + e);
                         Sentry.captureException(e);
                         return;
                     }
                 } else {
-                    Logger.log("AlarmDetailEdit", 3, "decFile available ");
+                    Logger.log("AlarmDetailEdit", Log.DEBUG, "decFile available ");
                     if (!attachment.openFile(fragmentContext, FileProvider.getUriForFile(fragmentContext, fragmentContext.getApplicationContext().getPackageName() + ".provider", new File(fragmentContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), attachment.decFilename())))) {
                         alarmDetailEditFragment.error(fragmentContext, mimeType);
                         return;

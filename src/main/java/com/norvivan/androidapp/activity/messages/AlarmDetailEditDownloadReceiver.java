@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -63,7 +64,7 @@ public final class AlarmDetailEditDownloadReceiver extends BroadcastReceiver {
                     new AlarmDetailEditKeyThread(fragment, clusterID, activity, attachment, file).start();
                 }
             } else {
-                Logger.log("AlarmDetailEdit", 6, "Error: Download failed");
+                Logger.log("AlarmDetailEdit", Log.ERROR, "Error: Download failed");
                 ((MainActivity) activity).snackbarMessage(2, activity.getString(R.string.snackbar_download_failed), true);
             }
         }

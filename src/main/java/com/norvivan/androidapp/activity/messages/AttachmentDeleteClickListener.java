@@ -7,6 +7,8 @@ import android.util.Pair;
 import com.norvivan.androidapp.models.Attachment;
 import com.norvivan.androidapp.service.ServiceHandler;
 
+import java.net.HttpURLConnection;
+
 /**
  * Dialog button listener: with action 1 (the only variant) it deletes the uploaded attachment on
  * the server in the background, then from the fragment's list.
@@ -28,7 +30,7 @@ public final class AttachmentDeleteClickListener implements DialogInterface.OnCl
         ServiceHandler serviceHandler = new ServiceHandler(activity);
         new Thread(() -> {
             Pair<String, Integer> answer = serviceHandler.makeServiceCall(4, "*SERVER*/api/v2/attachments/" + attachment.id, null, true);
-            if (answer != null && answer.second == 200) {
+            if (answer != null && answer.second == HttpURLConnection.HTTP_OK) {
                 fragment.bestandsdaten.pull();
                 activity.runOnUiThread(() -> {
                     fragment.attachments.remove(attachment);

@@ -122,10 +122,10 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                     attachmentView.setAdapter(new AttachmentAdapter(context,m.attachments,this));
                     clusterID = 0;
 
-                    // A cluster id is taken only when the first attachment's foreignType has
-                    // ordinal 3. Any other type leaves clusterID at 0, so no keys are loaded.
+                    // A cluster id is taken only when the first attachment's foreignType is
+                    // MESSENGER. Any other type leaves clusterID at 0, so no keys are loaded.
                     if (m.attachments != null && m.attachments.length > 0 && m.attachments[0] != null) {
-                        if (m.attachments[0].foreignType.ordinal() == 3) {
+                        if (m.attachments[0].foreignType == Attachment.ForeignType.MESSENGER) {
                             Messengerchannel mcc = mc.getMessengerchannel(minId);
                             if (mcc != null) {
                                 Logger.log("AttachmentDialog", Log.DEBUG, "messengerchannel found " + mcc);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,7 +39,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // Builds the events base plus "/ics" plus getUCR(). The result of getUCR() is
                 // appended as it is, with no separator added here.
                 Uri uri = Uri.parse(builder.append(bestandsdaten != null ? bestandsdaten.replaceServer("*SERVER*/api/v2/events") : "*SERVER*/api/v2/events").append("/ics").append(eventFragment.bestandsdaten.getUCR()).toString());
-                Logger.log("EventFragment", 3, "event ics " + uri.toString());
+                Logger.log("EventFragment", Log.DEBUG, "event ics " + uri.toString());
                 // Hands the feed URL to whichever app handles VIEW for it.
                 eventFragment.startActivity(new Intent("android.intent.action.VIEW", uri));
                 return;
@@ -46,7 +47,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fragment;
                 Activity activity = messageDetailFragment.getActivity();
                 StringBuilder logBuilder = new StringBuilder("delete mc: ");
-                Logger.logAppended(messageDetailFragment.messageChannelID, 3, "MessageDetFrag", logBuilder);
+                Logger.logAppended(messageDetailFragment.messageChannelID, Log.DEBUG, "MessageDetFrag", logBuilder);
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) activity;
                     // The delete runs on a new thread and the dialog is dismissed without waiting

@@ -2,6 +2,7 @@ package com.norvivan.androidapp.activity.messages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.fragment.app.DialogFragment;
@@ -112,7 +113,7 @@ public final class DialogActionRunnable implements Runnable {
                     context.sendBroadcast(intent);
                     return;
                 } catch (JSONException e) {
-                    Logger.reportException("JSON activity ", e, 6, "MessageDetFrag", e);
+                    Logger.reportException("JSON activity ", e, Log.ERROR, "MessageDetFrag", e);
                     return;
                 }
             }

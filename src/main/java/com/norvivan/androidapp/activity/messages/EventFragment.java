@@ -18,6 +18,7 @@ import com.norvivan.androidapp.Bestandsdaten;
 import com.norvivan.androidapp.R;
 import com.norvivan.androidapp.service.ServiceHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class EventFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... urls) {
             Pair<String, Integer> answer = new ServiceHandler(context).makeServiceCall(2, urls[0], null, true);
-            return answer != null && answer.second == 200 && Bestandsdaten.getInstance(context, false).pull();
+            return answer != null && answer.second == HttpURLConnection.HTTP_OK && Bestandsdaten.getInstance(context, false).pull();
         }
 
         @Override

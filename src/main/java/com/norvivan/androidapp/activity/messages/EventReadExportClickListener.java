@@ -30,8 +30,8 @@ public final class EventReadExportClickListener implements View.OnClickListener 
         EventFragment eventFragment = this.fragment;
         switch (this.action) {
             case 0:
-                // 4 is View.INVISIBLE, so the button is hidden but keeps its space in the layout.
-                eventFragment.unreadAll.setVisibility(4);
+                // The button is hidden but keeps its space in the layout.
+                eventFragment.unreadAll.setVisibility(View.INVISIBLE);
                 Bestandsdaten bestandsdaten = Bestandsdaten.getInstance(eventFragment.getContext(), false);
                 // The ucr parameter is added only when the account has more than one UCR;
                 // otherwise the plain read-all path is used.
