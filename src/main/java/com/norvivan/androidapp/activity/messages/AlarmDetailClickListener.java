@@ -47,12 +47,10 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                     Logger.reportException(Log.ERROR, "AlarmDetailFragment", "mItem is null", "mItem is null");
                     return;
                 }
-                String title = alarmitem.title;
-                String report = alarmitem.report;
                 FullscreenDialog fullscreenDialog = new FullscreenDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("a_title", title);
-                bundle.putString("a_message", report);
+                bundle.putString("a_title", alarmitem.title);
+                bundle.putString("a_message", alarmitem.report);
                 fullscreenDialog.setArguments(bundle);
                 Activity activity = this.fragment.getActivity();
                 if (activity == null) {

@@ -31,13 +31,13 @@ public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
             // fragment's file list and id go along. For example, id 17 and ucr 3 give
             // ".../alarms/17?ucr=3".
             case 0:
-                String mAlarmID = alarmDetailEditFragment.mAlarmID
+                String alarmPath = alarmDetailEditFragment.mAlarmID
                         + "?ucr="
                         + alarmDetailEditFragment.mUcr;
                 ArrayList<NewFile> files = alarmDetailEditFragment.files;
                 int alarmID = alarmDetailEditFragment.mAlarmID;
                 this.activity.actionCall(
-                        "*SERVER*/api/v2/alarms/" + mAlarmID,
+                        "*SERVER*/api/v2/alarms/" + alarmPath,
                         3,
                         this.body,
                         0,
@@ -51,10 +51,8 @@ public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
                 String messageEditPath = alarmDetailEditFragment.mAlarmID
                         + "?ucr="
                         + alarmDetailEditFragment.mUcr;
-                MainActivity.FragmentEnum messageEdit =
-                        MainActivity.FragmentEnum.MESSAGEEDIT;
                 this.activity.actionCall(
-                        "*SERVER*/api/v2/alarms/" + messageEditPath, 3, this.body, 0, messageEdit);
+                        "*SERVER*/api/v2/alarms/" + messageEditPath, 3, this.body, 0, MainActivity.FragmentEnum.MESSAGEEDIT);
                 return;
             // Uses the collection path with no id segment and mode 2, and passes 0 in place of an
             // alarm id.
@@ -74,9 +72,7 @@ public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
             // files.
             default:
                 String messageCreateUrl = "*SERVER*/api/v2/alarms?ucr=" + alarmDetailEditFragment.mUcr;
-                MainActivity.FragmentEnum alarmCreate =
-                        MainActivity.FragmentEnum.ALARMCREATE;
-                this.activity.actionCall(messageCreateUrl, 2, this.body, 0, alarmCreate);
+                this.activity.actionCall(messageCreateUrl, 2, this.body, 0, MainActivity.FragmentEnum.ALARMCREATE);
                 return;
         }
     }

@@ -48,12 +48,10 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int index = 0;
-        Context context = this.context;
         AlarmDetailEditFragment alarmDetailEditFragment = this.fragment;
         switch (this.action) {
             case 0:
                 ArrayList<NewFile> files = alarmDetailEditFragment.files;
-                Attachment attachment = this.attachment;
                 int attachmentID = attachment.id;
                 boolean encrypted = attachment.encrypted;
                 if (attachmentID < 0) {

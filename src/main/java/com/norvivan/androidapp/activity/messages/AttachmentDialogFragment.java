@@ -101,8 +101,8 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
             bestandsdaten = Bestandsdaten.getInstance(context, false);
 
             // "a_id" is the message id and "a_channel" the channel id. A missing key reads as 0.
-            int mId = args.getInt("a_id");
-            int minId = args.getInt("a_channel");
+            int messageId = args.getInt("a_id");
+            int channelId = args.getInt("a_channel");
 
             Messengerchannelobject mc = bestandsdaten.getCentralMCobject(bestandsdaten.activeUCR);
             if (mc == null || mc.messengerchannels == null || mc.messengerchannels.length < 1) {
@@ -111,7 +111,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                 StringBuilder logBuilder = new StringBuilder("mc.length: ");
                 Logger.logAppended(mc.messengerchannels.length, Log.DEBUG, "AttachmentDialog", logBuilder);
                 // Only the first matching row is used.
-                List<Message> data = (List<Message>) Message.createFromJson(bestandsdaten, "message_channel_id = " + minId + " AND message_id = " + mId).first;
+                List<Message> data = Message.createFromJson(bestandsdaten, "message_channel_id = " + channelId + " AND message_id = " + messageId).first;
 
                 if (data == null || data.size() <= 0) {
                     Logger.log("AttachmentDialog", Log.ERROR, "no messages");
@@ -126,7 +126,7 @@ public class AttachmentDialogFragment extends DialogFragment implements Attachme
                     // MESSENGER. Any other type leaves clusterID at 0, so no keys are loaded.
                     if (m.attachments != null && m.attachments.length > 0 && m.attachments[0] != null) {
                         if (m.attachments[0].foreignType == Attachment.ForeignType.MESSENGER) {
-                            Messengerchannel mcc = mc.getMessengerchannel(minId);
+                            Messengerchannel mcc = mc.getMessengerchannel(channelId);
                             if (mcc != null) {
                                 Logger.log("AttachmentDialog", Log.DEBUG, "messengerchannel found " + mcc);
                                 clusterID = mcc.clusterId;

@@ -87,10 +87,10 @@ public final class DialogActionRunnable implements Runnable {
                     int lastMessageId = ((Message) messages.get(messages.size() - 1)).id;
                     channel.put("last_message_id", lastMessageId);
                     body.put("MessageChannel", channel);
-                    Pair response = new ServiceHandler(context).makeServiceCall(2, "*SERVER*/api/v2/message-channels/activity/" + messageDetailFragment.messengerchannel.id, body.toString(), true);
+                    Pair<String, Integer> response = new ServiceHandler(context).makeServiceCall(2, "*SERVER*/api/v2/message-channels/activity/" + messageDetailFragment.messengerchannel.id, body.toString(), true);
                     // Local state changes only after HTTP 200. A null response or any other status
                     // leaves the counters untouched.
-                    if (response == null || ((Integer) response.second).intValue() != HttpURLConnection.HTTP_OK) {
+                    if (response == null || response.second != HttpURLConnection.HTTP_OK) {
                         return;
                     }
                     Bestandsdaten bestandsdaten = messageDetailFragment.bestandsdaten;
