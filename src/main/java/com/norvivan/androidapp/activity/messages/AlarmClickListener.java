@@ -22,13 +22,13 @@ public final class AlarmClickListener implements View.OnClickListener {
             case 0:
                 // Any open editor tagged EDIT_TAG is removed first so only one is shown. The back
                 // stack entry lets Back dismiss the new one.
-                FragmentTransaction beginTransaction = alarmFragment.getFragmentManager().beginTransaction();
-                Fragment findFragmentByTag = alarmFragment.getFragmentManager().findFragmentByTag("EDIT_TAG");
-                if (findFragmentByTag != null) {
-                    beginTransaction.remove(findFragmentByTag);
+                FragmentTransaction transaction = alarmFragment.getFragmentManager().beginTransaction();
+                Fragment existing = alarmFragment.getFragmentManager().findFragmentByTag("EDIT_TAG");
+                if (existing != null) {
+                    transaction.remove(existing);
                 }
-                beginTransaction.addToBackStack(null);
-                AlarmDetailEditFragment.newInstance(0, false, alarmFragment.bestandsdaten.activeUCR).show(beginTransaction, "EDIT_TAG");
+                transaction.addToBackStack(null);
+                AlarmDetailEditFragment.newInstance(0, false, alarmFragment.bestandsdaten.activeUCR).show(transaction, "EDIT_TAG");
                 return;
             default:
                 // Any action other than 0 opens the web page for creating a new alarm.

@@ -103,13 +103,13 @@ public final class AlarmDetailClickListener implements View.OnClickListener {
                 }
                 // An existing messenger dialog is removed in the same transaction, so only one is
                 // shown, and the back stack entry lets Back close it.
-                FragmentTransaction beginTransaction = this.fragment.getFragmentManager().beginTransaction();
-                Fragment findFragmentByTag = this.fragment.getFragmentManager().findFragmentByTag("MESSENGER_TAG");
-                if (findFragmentByTag != null) {
-                    beginTransaction.remove(findFragmentByTag);
+                FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
+                Fragment existing = this.fragment.getFragmentManager().findFragmentByTag("MESSENGER_TAG");
+                if (existing != null) {
+                    transaction.remove(existing);
                 }
-                beginTransaction.addToBackStack(null);
-                MessageDetailFragment.newInstance(this.fragment.mAlarmitem.messageChannelID).show(beginTransaction, "MESSENGER_TAG");
+                transaction.addToBackStack(null);
+                MessageDetailFragment.newInstance(this.fragment.mAlarmitem.messageChannelID).show(transaction, "MESSENGER_TAG");
                 return;
             case 9:
                 // Mirrors case 1 using prevAlarmID.

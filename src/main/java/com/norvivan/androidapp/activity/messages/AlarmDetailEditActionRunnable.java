@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Sends one of four save requests for the alarm edit screen. The URL, file list and id are read
  * from the fragment when run() executes, not when the runnable is built.
  */
-public final class AlarmDetailEditActionRunnable implements java.lang.Runnable {
+public final class AlarmDetailEditActionRunnable implements Runnable {
     // Selects which save request this runnable sends.
     public final int action;
     public final AlarmDetailEditFragment fragment;

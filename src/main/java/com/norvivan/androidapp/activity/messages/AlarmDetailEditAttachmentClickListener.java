@@ -59,7 +59,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                     for (int j = 0; j < files.size(); j++) {
                         NewFile newFile = files.get(j);
                         if (newFile != null && newFile.id == attachment.id) {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(newFile.uri);
                             // The viewer app may read the content uri.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -141,7 +141,7 @@ public final class AlarmDetailEditAttachmentClickListener implements DialogInter
                         // cannot be missed. It is exported, because DOWNLOAD_COMPLETE is sent by the
                         // download manager, not this app.
                         AlarmDetailEditDownloadReceiver onComplete = new AlarmDetailEditDownloadReceiver(alarmDetailEditFragment, progressDialog, downloadManager, clusterID, attachment, file);
-                        ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), ContextCompat.RECEIVER_EXPORTED);
+                        ContextCompat.registerReceiver(fragmentContext, onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
                         // The broadcast comes on this thread, so after the id is set.
                         onComplete.downloadId = downloadManager.enqueue(request);
                         return;

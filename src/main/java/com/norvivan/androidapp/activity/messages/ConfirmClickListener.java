@@ -41,7 +41,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 Uri uri = Uri.parse(builder.append(bestandsdaten != null ? bestandsdaten.replaceServer("*SERVER*/api/v2/events") : "*SERVER*/api/v2/events").append("/ics").append(eventFragment.bestandsdaten.getUCR()).toString());
                 Logger.log("EventFragment", Log.DEBUG, "event ics " + uri.toString());
                 // Hands the feed URL to whichever app handles VIEW for it.
-                eventFragment.startActivity(new Intent("android.intent.action.VIEW", uri));
+                eventFragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return;
             default:
                 MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fragment;
